@@ -1,0 +1,5 @@
+package com.zennero.Zennero.network;
+
+public interface ProgressListener {
+    void onProgress(long current, long max);
+}
