@@ -43,7 +43,7 @@ import org.apache.http.Header;
 public class ServerRequestManager {
 
     // base URL for HTTP
-    public static final String URL_BASE = "https://api.service.example";
+    public static final String URL_BASE = System.getProperty("zennero.api.host", "https://api.service.example");
     public static final String URL_USER_LOGIN = "/user/login";
     public static final int ERROR_CODE_CREDENTIAL_ERROR = -2;
     public static final int ERROR_CODE_ALREADY_LOGGING_IN = -32768;

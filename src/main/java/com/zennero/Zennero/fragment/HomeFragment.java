@@ -36,7 +36,7 @@ import com.zennero.Zennero.core.ServerRequestManager;
 import com.zennero.Zennero.helper.Scrollable;
 import com.zennero.Zennero.model.BeatModel;
 import com.zennero.Zennero.model.listener.ModelDataChangeListener;
-import com.zennero.Zennero.player.MusicPlayer;
+import com.zennero.Zennero.openmxplayer.MusicPlayer;
 import com.zennero.Zennero.ui.BeatListView;
 import com.zennero.Zennero.ui.adapter.BeatListAdapter;
 import com.zennero.Zennero.ui.listener.AdapterItemOnClickListener;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.model.BeatCreator;
+import com.zennero.Zennero.share.BeatCreator;
 import com.zennero.Zennero.unit.AbstractMusic;
 
 public class TransformPickSongFragment extends ZoomAndTransformFragment {

@@ -38,7 +38,7 @@ public class ApiService implements Response.ErrorListener {
      * Prefix for the relative paths built in the subclasses. GeneralService's mood URLs are
      * absolute and do not use it.
      */
-    protected static String host ="https://api.moodtunes.example";
+    protected static String host = System.getProperty("zennero.api.host", "https://api.moodtunes.example");
 
     private Class mClazz;
     private int mMethod;

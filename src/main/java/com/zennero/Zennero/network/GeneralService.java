@@ -20,8 +20,8 @@ public class GeneralService extends ApiService {
     /**
      * Absolute URLs, not built on host. They are fetched as plain text and parsed here.
      */
-    private static final String URL_MOOD_COLOR_LIST="https://settings.moodtunes.example/moodColorPairs.json";
-    private static final String URL_MOOD_LIST="https://settings.moodtunes.example/mood.json";
+    private static final String URL_MOOD_COLOR_LIST=System.getProperty("zennero.settings.host", "https://settings.moodtunes.example")+"/moodColorPairs.json";
+    private static final String URL_MOOD_LIST=System.getProperty("zennero.settings.host", "https://settings.moodtunes.example")+"/mood.json";
     private static final String URL_VERSION_CHECKING="/version/android/@{versionCode}";
 
     public static GeneralService with(){

@@ -32,7 +32,7 @@ import com.zennero.Zennero.customfilters.SoftBrightFilter;
 import com.zennero.Zennero.customfilters.VibranceFilter;
 import com.zennero.Zennero.customfilters.VividBlurFilter;
 import com.zennero.Zennero.customfilters.VividBlurNonBlendFilter;
-import com.zennero.Zennero.model.BeatCreator;
+import com.zennero.Zennero.share.BeatCreator;
 import com.zennero.Zennero.util.CommonUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.core.AppController;
 
@@ -251,5 +252,14 @@ public class CommonUtils {
             textColor = 0xffffffff;
         }
         return textColor;
+    }
+
+    // ----------- Image Loading -----------
+
+    public static DisplayImageOptions getDefaultDisplayImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 }

@@ -14,7 +14,7 @@ import com.zennero.Zennero.BaseActivity;
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.analyzer.Slog;
-import com.zennero.Zennero.player.MusicPlayer;
+import com.zennero.Zennero.openmxplayer.MusicPlayer;
 import com.zennero.Zennero.ui.MoodLabelView;
 import com.zennero.Zennero.ui.listener.AdapterItemOnClickListener;
 import com.zennero.Zennero.unit.Beat;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.SelectFilterActivity.FilterOption;
+import com.zennero.Zennero.activity.ImageFilterActivity.FilterOption;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.analyzer.Slog;
-import com.zennero.Zennero.player.MusicPlayer;
+import com.zennero.Zennero.openmxplayer.MusicPlayer;
 import com.zennero.Zennero.ui.PlayButton;
 import com.zennero.Zennero.unit.AbstractMusic;
 import com.squareup.picasso.Picasso;

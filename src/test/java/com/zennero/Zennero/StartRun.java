@@ -1,0 +1,42 @@
+package com.zennero.Zennero;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zennero.Zennero.main.Init;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs main.Init under Robolectric against the stand-in backend with
+ * the data file -Dzennero.data (the sample by default), signed in when -Dzennero.user=email:password
+ * is given, and prints where the app lands and the texts its screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRun {
+
+    @Test
+    public void start() throws Exception {
+        StandIn.fresh(System.getProperty("zennero.data", StandIn.SAMPLE_DATA));
+        String user = System.getProperty("zennero.user", "");
+        if (user.contains(":")) {
+            StandIn.saveSignedInUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+        }
+        Activity activity = Robolectric.buildActivity(Init.class).setup().get();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        long end = System.currentTimeMillis() + 3000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+        System.out.println("Landed on: " + activity.getClass().getName());
+        for (String text : StandIn.texts(activity)) {
+            System.out.println("  " + text);
+        }
+    }
+}
