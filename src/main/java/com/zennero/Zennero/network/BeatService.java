@@ -60,10 +60,10 @@ public class BeatService extends ApiService {
     }
 
     /**
-     * get recent beats for unauthorized view; the offset is not sent
+     * get recent beats for unauthorized view from the offset, 20 a page
      */
     public void getRecentBeatsForUnauthViewWithOffset(int offset, ApiServiceDelegate<BeatArrayEndPoint> delegate){
-        request(Request.Method.GET, host+URL_BEAT_GUEST, null, BeatArrayEndPoint.class, delegate);
+        request(Request.Method.GET, host+URL_BEAT_GUEST + "/20/" + offset, null, BeatArrayEndPoint.class, delegate);
     }
 
     /**

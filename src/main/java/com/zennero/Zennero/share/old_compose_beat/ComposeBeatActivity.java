@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -148,13 +149,7 @@ public class ComposeBeatActivity extends BaseActivity {
                 pickSong.setArguments(bundle);
             }
 
-            pickMood = new TransformPickMoodFragment(currentMoodColor) {
-                @Override
-                public void onResult(String hex_color) {
-                    GoogleAnalyzer.createEvent("Auth Share", "Change Mood Color");
-                    currentMoodColor = hex_color;
-                }
-            };
+            pickMood = new MoodRowFragment(currentMoodColor);
 
             pickLocation = new TransformPickLocationFragment();
 
@@ -392,49 +387,10 @@ public class ComposeBeatActivity extends BaseActivity {
                 // The switch keys on the tag set by the row click listener. A tag that matches
                 // neither case leaves contentFragment unchanged.
                 case R.id.pickSongRow:
-                    contentFragment = new PickSongFragment() {
-                        @Override
-                        public void onResult(AbstractMusic pick_music) {
-                            super.onResult(pick_music);
-                            // Order matters here. onBackPressed runs while mCurrentTransformView
-                            // is still set, so it collapses the row rather than finishing the
-                            // activity. The field is cleared only afterwards.
-                            ComposeBeatActivity.this.onBackPressed();
-                            mCurrentTransformView = null;
-                            pickSong.setSong(pick_music);
-                            currentSong = pick_music;
-
-                            // Slides the main toolbar back to its resting position once a song is
-                            // picked.
-                            ViewCompat.animate(toolbar).translationY(0).setInterpolator(new DecelerateInterpolator()).setListener(null);
-
-                            try {
-                                AppController.getInstance().getMusicPlayer().cleanup();
-                            }catch (Exception e){}
-                        }
-                    };
+                    contentFragment = new SongPickerFragment();
                     break;
                 case R.id.pickMoodRow:
-                    contentFragment = new PickMoodFragment() {
-                        @Override
-                        public void onResult(Pair<String, String> moodTextColor) {
-                            // Same ordering as the song picker: collapse via onBackPressed first,
-                            // then clear mCurrentTransformView.
-                            ComposeBeatActivity.this.onBackPressed();
-                            mCurrentTransformView = null;
-                            pickMood.setMood(moodTextColor.first);
-                            mMoodTag = moodTextColor.first;
-
-                            GoogleAnalyzer.createEvent("Auth Share", "Select Mood");
-
-
-                            // The color comes from the mood's second value and replaces any random
-                            // or previously chosen color.
-                            currentMoodColor = MoodManager.getMoodColorStringFromMood(moodTextColor.second);
-
-                            pickMood.updateCircleColor(currentMoodColor);
-                        }
-                    };
+                    contentFragment = new MoodPickerFragment();
                     break;
 
             }
@@ -485,6 +441,79 @@ public class ComposeBeatActivity extends BaseActivity {
             };
 
         }
+    }
+
+    /*
+     * The fragment manager only adds fragments of public static classes, so the row and picker
+     * fragments that report back to this screen are the nested classes below.
+     */
+
+    @SuppressLint("ValidFragment")
+    public static class MoodRowFragment extends TransformPickMoodFragment {
+        public MoodRowFragment(String randomColor) {
+            super(randomColor);
+        }
+
+        @Override
+        public void onResult(String hex_color) {
+            ((ComposeBeatActivity) getActivity()).onMoodColorChange(hex_color);
+        }
+    }
+
+    public static class SongPickerFragment extends PickSongFragment {
+        @Override
+        public void onResult(AbstractMusic pick_music) {
+            super.onResult(pick_music);
+            ((ComposeBeatActivity) getActivity()).onSongPicked(pick_music);
+        }
+    }
+
+    public static class MoodPickerFragment extends PickMoodFragment {
+        @Override
+        public void onResult(Pair<String, String> moodTextColor) {
+            ((ComposeBeatActivity) getActivity()).onMoodPicked(moodTextColor);
+        }
+    }
+
+    private void onMoodColorChange(String hex_color) {
+        GoogleAnalyzer.createEvent("Auth Share", "Change Mood Color");
+        currentMoodColor = hex_color;
+    }
+
+    private void onSongPicked(AbstractMusic pick_music) {
+        // Order matters here. onBackPressed runs while mCurrentTransformView
+        // is still set, so it collapses the row rather than finishing the
+        // activity. The field is cleared only afterwards.
+        onBackPressed();
+        mCurrentTransformView = null;
+        pickSong.setSong(pick_music);
+        currentSong = pick_music;
+
+        // Slides the main toolbar back to its resting position once a song is
+        // picked.
+        ViewCompat.animate(toolbar).translationY(0).setInterpolator(new DecelerateInterpolator()).setListener(null);
+
+        try {
+            AppController.getInstance().getMusicPlayer().cleanup();
+        }catch (Exception e){}
+    }
+
+    private void onMoodPicked(Pair<String, String> moodTextColor) {
+        // Same ordering as the song picker: collapse via onBackPressed first,
+        // then clear mCurrentTransformView.
+        onBackPressed();
+        mCurrentTransformView = null;
+        pickMood.setMood(moodTextColor.first);
+        mMoodTag = moodTextColor.first;
+
+        GoogleAnalyzer.createEvent("Auth Share", "Select Mood");
+
+
+        // The color comes from the mood's second value and replaces any random
+        // or previously chosen color.
+        currentMoodColor = MoodManager.getMoodColorStringFromMood(moodTextColor.second);
+
+        pickMood.updateCircleColor(currentMoodColor);
     }
 
     /**
