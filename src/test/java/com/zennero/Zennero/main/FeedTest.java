@@ -67,7 +67,15 @@ public class FeedTest {
     }
 
     @Test
-    public void emptyOrFailedFeedShowsTheMessageAndRetryLoadsAgain() throws Exception {
+    public void emptyFeedShowsTheMessage() throws Exception {
+        StandIn.fresh(null);
+        final BeatListFragment feed = startFeed();
+        StandIn.waitFor(() -> feed.singleMessageButtonView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, feed.beatListView.getVisibility());
+    }
+
+    @Test
+    public void failedFeedShowsTheMessageAndRetryLoadsAgain() throws Exception {
         StandIn.fresh(null).stop();
         final BeatListFragment feed = startFeed();
         StandIn.waitFor(() -> feed.singleMessageButtonView.getVisibility() == View.VISIBLE);
