@@ -169,6 +169,16 @@ public final class StandInBackend {
         }
     }
 
+    /** The push tokens of the devices registered for the user with this email. */
+    public List<String> deviceTokens(String email) {
+        synchronized (model) {
+            List<String> tokens = new ArrayList<>();
+            for (Map<String, Object> d : model.byEmail(email).devices)
+                tokens.add(String.valueOf(d.get("device_token")));
+            return tokens;
+        }
+    }
+
     /** Args: [port (default 0)] [data file]. Prints the URL, logs each call, runs until killed. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -284,6 +294,7 @@ public final class StandInBackend {
         route("POST", "/search/beat", OPTIONAL_USER, this::searchBeat);
         // me
         route("GET", "/me/activity", SIGNED_IN, this::activity);
+        route("GET", "/me/activity/{n}/{n}", SIGNED_IN, this::activity);
         route("POST", "/me/readAllActivity", SIGNED_IN, this::readAllActivity);
         route("POST", "/me/updateProfile", SIGNED_IN, this::updateProfile);
         route("POST", "/me/privateMode", SIGNED_IN, this::privateMode);
@@ -300,6 +311,9 @@ public final class StandInBackend {
         route("GET", "/song/suggest/{n}", OPTIONAL_USER, this::suggestSongs);
         route("POST", "/song/search/{n}/{n}", OPTIONAL_USER, this::searchSongs);
         route("GET", "/version/android/{n}", PUBLIC, this::version);
+        // the mood settings files (the app's settings host)
+        route("GET", "/mood.json", PUBLIC, this::moodList);
+        route("GET", "/moodColorPairs.json", PUBLIC, (r, none) -> settingsFile(model.moodColors));
         route("GET", "/files/{s}/{s}", PUBLIC, this::file);
         route("GET", "/placeholder/{s}/{s}", PUBLIC, this::placeholder);
     }
@@ -554,6 +568,11 @@ public final class StandInBackend {
         String mood = r.param("mood_name");
         if (mood == null || mood.isEmpty())
             throw new Refusal(BAD_PARAMETER, "missing_parameter", "mood_name is required");
+        // post_facebook: "0", or the token of the user's own Facebook account to post the beat there
+        String fbToken = r.param("post_facebook");
+        if (fbToken != null && !fbToken.isEmpty() && !"0".equals(fbToken)
+                && !model.facebookIdentity(fbToken).id.equals(me.facebookId))
+            throw new Refusal(BAD_PARAMETER, "facebook_token", "The Facebook access token is not this user's");
         Beat b = model.newBeat(me);
         b.songId = song.id;
         b.scNeed = "1".equals(r.param("scNeed"));
@@ -771,8 +790,9 @@ public final class StandInBackend {
                 list.add(a);
         }
         list.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : b.id - a.id);
+        int limit = r.seg(2) == null ? 100 : r.segInt(2), offset = r.seg(3) == null ? 0 : r.segInt(3);
         List<Map<String, Object>> result = new ArrayList<>();
-        for (int i = 0; i < list.size() && i < 100; i++)
+        for (int i = offset; i < list.size() && i < offset + limit; i++)
             result.add(model.activityJson(me, list.get(i)));
         return Json.obj("activity", result);
     }
@@ -852,7 +872,7 @@ public final class StandInBackend {
         for (int i = 0; i < me.notificationPrefs.length; i++) {
             String v = r.param("type" + (i + 1));
             if (v != null)
-                me.notificationPrefs[i] = Integer.parseInt(v) != 0 ? 1 : 0;
+                me.notificationPrefs[i] = Integer.parseInt(v);
         }
         return preferences(me);
     }
@@ -936,6 +956,22 @@ public final class StandInBackend {
         int installed = r.segInt(2);
         int latest = model.latestVersion >= 0 ? model.latestVersion : installed;
         return Json.obj("version", latest, "changeLog", model.changeLog, "forceUpdate", installed < model.minSupportedVersion);
+    }
+
+    /** Each mood category with the moods in it (the category itself left out). */
+    private Object moodList(Request r, User none) {
+        Map<String, Object> moods = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> e : model.moodCategories.entrySet()) {
+            List<String> names = new ArrayList<>(e.getValue());
+            names.remove(e.getKey());
+            moods.put(e.getKey(), names);
+        }
+        return settingsFile(moods);
+    }
+
+    /** A settings file is plain JSON, without the API's status_code. */
+    private static Raw settingsFile(Object value) {
+        return new Raw(200, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
     }
 
     private Object file(Request r, User none) {

@@ -36,10 +36,14 @@ public final class StandIn {
     private StandIn() {}
 
     public static synchronized StandInBackend fresh(String dataFile) throws Exception {
-        if (backend != null) {
-            backend.stop();
+        // A test class with its own Robolectric config runs in its own class loader, with its own
+        // copy of this class: the backend that any copy started is stopped through the JVM.
+        Object running = System.getProperties().get("stand-in.running");
+        if (running != null) {
+            ((Runnable) running).run();
         }
         backend = StandInBackend.start(port, dataFile);
+        System.getProperties().put("stand-in.running", (Runnable) backend::stop);
         if (SBUser.currentUser() != null) {
             SBUser.currentUser().logout();
         }
@@ -49,19 +53,30 @@ public final class StandIn {
     /** Signs in through the backend's /login and saves the user as the app does. */
     public static void saveSignedInUser(String email, String password) throws Exception {
         String body = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+        CurrentUser user = CurrentUser.newCurrentUser(new JsonParser().parse(http("POST", "/login", null, null, body)));
+        SBUser.setCurrentUser(user, password);
+    }
+
+    /** Calls the stand-in directly (as another user would), with a session when token is given. */
+    public static String http(String method, String path, String token, String username, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("X-Zennero-token", token);
+            c.setRequestProperty("X-Zennero-username", username);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
         }
-        CurrentUser user = CurrentUser.newCurrentUser(new JsonParser().parse(bytes.toString("UTF-8")));
-        SBUser.setCurrentUser(user, password);
+        return bytes.toString("UTF-8");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -24,6 +24,7 @@ import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;
+import com.zennero.Zennero.main.MainActivity;
 import com.zennero.Zennero.model.CurrentUserModel;
 import com.zennero.Zennero.ui.ProfilePicView;
 import com.zennero.Zennero.ui.login.InputBox;

@@ -13,6 +13,7 @@ import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.analyzer.Slog;
+import com.zennero.Zennero.photo.deprecated.CropperActivity;
 
 import java.io.File;
 

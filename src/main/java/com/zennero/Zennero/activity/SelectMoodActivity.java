@@ -130,15 +130,16 @@ public class SelectMoodActivity extends StackActivity {
                     ArrayList<Pair<String, String>> filter = new ArrayList<>();
 
                     for (Pair<String, String> m : items) {
-                        // contains is a case-sensitive substring match.
-                        if (m.first.contains(s))
+                        // A substring match whatever the case, so "calm" finds "Calm" (the chosen
+                        // name is returned lowercased anyway).
+                        if (m.first.toLowerCase().contains(s.toLowerCase()))
                             filter.add(m);
                     }
 
                     // The typed text is offered first as a custom mood coloured like "Happy",
-                    // unless it exactly equals the single match. For example, "Hap" matching only
+                    // unless it names the single match. For example, "Hap" matching only
                     // "Happy" still shows "Hap" on top.
-                    if (!(filter.size() == 1 && s.equals(filter.get(0).first))) {
+                    if (!(filter.size() == 1 && s.equalsIgnoreCase(filter.get(0).first))) {
                         Pair<String, String> custom = new Pair<String, String>(s, "Happy");
                         filter.add(0, custom);
                     }
@@ -238,12 +239,32 @@ public class SelectMoodActivity extends StackActivity {
 
             // Colours are looked up by parent mood. The stored value lacks the leading '#', which
             // Color.parseColor requires.
-            String color = "#" + moodColorPair.getColors().get(name.second) + "";
+            String color = "#" + moodColorOf((String) name.second);
             // set text mood color
             holder.tt.setTextColor(Color.parseColor(color));
 
 
             return convertView;
+        }
+
+        /**
+         * The colour of a parent mood, its name matched whatever the case: the lists of the
+         * settings host name the moods in lower case, the bundled ones and the custom mood's
+         * "Happy" capitalised. A mood without a colour in the list gets the app's own one.
+         */
+        private String moodColorOf(String mood) {
+            if (moodColorPair != null && moodColorPair.getColors() != null) {
+                String color = moodColorPair.getColors().get(mood);
+                if (color != null) {
+                    return color;
+                }
+                for (java.util.Map.Entry<String, String> entry : moodColorPair.getColors().entrySet()) {
+                    if (entry.getKey().equalsIgnoreCase(mood) && entry.getValue() != null) {
+                        return entry.getValue();
+                    }
+                }
+            }
+            return MoodManager.getMoodColorStringFromMood(mood);
         }
 
         class ViewHolder {

@@ -95,8 +95,10 @@ public class TempBeatLoadingActivity extends BaseActivity implements ApiServiceD
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Alpha runs from 0 to 255, so 0 makes the toolbar background fully transparent.
-        toolbar.getBackground().setAlpha(0);
+        // Alpha runs from 0 to 255, so 0 makes the toolbar background fully transparent. The
+        // background is made this toolbar's own first, so that other toolbars of the same colour
+        // keep theirs.
+        toolbar.getBackground().mutate().setAlpha(0);
     }
 
     @Override

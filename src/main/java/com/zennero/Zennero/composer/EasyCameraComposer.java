@@ -254,7 +254,7 @@ public class EasyCameraComposer extends AbstractComposer implements TextureView.
         Intent galleryIntent = new Intent(this, PickImageActivity2.class);
         galleryIntent.putExtra("request_code", 3001);
         // The flag is set before the picker starts, so the onPause that follows skips release().
-        // It is cleared only on an OK result from the picker.
+        // It is cleared when the picker returns, picked or cancelled.
         disallowCreateCameraInstanceOnResume = true;
         startActivityForResult(galleryIntent, 3001);
     }
@@ -487,9 +487,9 @@ public class EasyCameraComposer extends AbstractComposer implements TextureView.
         // 3001 is the gallery picker and 1467 is the filter screen. An OK result from the picker
         // skips the camera and goes straight to filtering.
         if (requestCode == 3001) {
+            disallowCreateCameraInstanceOnResume = false;
             if (resultCode == Activity.RESULT_OK) {
                 BeatCreator.getSingleton().setImageUri(data.getData());
-                disallowCreateCameraInstanceOnResume = false;
                 startActivityForResult(new Intent(this, ImageFilterActivity.class), 1467);
             }
         } else if (requestCode == 1467) {

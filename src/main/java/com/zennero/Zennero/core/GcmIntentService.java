@@ -14,8 +14,9 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.Init;
 import com.zennero.Zennero.analyzer.Slog;
+import com.zennero.Zennero.gcm.GcmBroadcastReceiver;
+import com.zennero.Zennero.main.Init;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -20,14 +20,16 @@ import com.zennero.Zennero.activity.SelectMoodActivity;
 import com.zennero.Zennero.activity.StackActivity;
 import com.zennero.Zennero.common.views.CircleView;
 import com.zennero.Zennero.core.AppController;
-import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.events.EchoBeatEvent;
-import com.zennero.Zennero.model.EchoModel;
+import com.zennero.Zennero.network.ApiServiceDelegate;
+import com.zennero.Zennero.network.EchoService;
 import com.zennero.Zennero.network.SBUser;
+import com.zennero.Zennero.network.endpoint.StandardEndPoint;
 import com.zennero.Zennero.ui.ColorBar;
 import com.zennero.Zennero.ui.MoodLabelView;
 import com.zennero.Zennero.ui.ProfilePicView;
 import com.zennero.Zennero.unit.Echo;
+import com.zennero.Zennero.unit.ZenneroError;
 import com.zennero.Zennero.util.CommonUtils;
 import com.zennero.Zennero.util.MoodManager;
 
@@ -45,7 +47,6 @@ public class EchoActivity extends StackActivity {
     private MoodLabelView moodLabel;
     private EditText message;
     private String mood_name,mood_color_hex;
-    private EchoModel echoModel;
     private int beat_id;
     /**
      * Circle diameter in pixels, used for both its left and right placements.
@@ -87,7 +88,6 @@ public class EchoActivity extends StackActivity {
                 }
             });
 
-            echoModel = new EchoModel(null);
         }
 
 
@@ -189,7 +189,7 @@ public class EchoActivity extends StackActivity {
         if (item.getItemId() == R.id.action_done) {
             doEcho();
             // The activity finishes right after the request starts, so success is reported only
-            // through the OnPostEchoEvent bus event.
+            // through the EchoBeatEvent on the event bus.
             finish();
             handled = true;
 
@@ -242,28 +242,20 @@ public class EchoActivity extends StackActivity {
             echo.setMoodColor(mood_color_hex);
             echo.setMessage(message.getText().toString());
             echo.setUser(SBUser.currentUser().toUser());
-            echoModel.createEcho(beat_id,mood_name,mood_color_hex,echo.getMessage(),null,null, new EchoModel.EchoPostingListener() {
+            // Through the program's service, which signs in again and resends when the session
+            // has expired.
+            EchoService.with().createEcho(beat_id, mood_name, mood_color_hex, echo.getMessage(), null, null, new ApiServiceDelegate<StandardEndPoint>() {
                 @Override
-                public void onSuccess() {
-                    BusProvider.getInstance().post(new BusProvider.OnPostEchoEvent(beat_id));
+                public void success(StandardEndPoint object) {
                     AppController.getInstance().getEventBus().post(new EchoBeatEvent(beat_id, echo));
                 }
 
                 @Override
-                public void onFailure(int code, String description, String detail) {
-
+                public void error(ZenneroError error) {
+                    AppController.getInstance().handleError(error);
                 }
             });
         }
     }
 
-    @Override
-    public void onDestroy() {
-        // The listener is detached so callbacks no longer reach this destroyed activity. The echo
-        // post is not cancelled: Done finishes the screen before its answer comes.
-        if(echoModel!=null){
-            echoModel.setModelDataChangeListener(null);
-        }
-        super.onDestroy();
-    }
 }

@@ -16,7 +16,7 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.zennero.Zennero.BaseFragment;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.MainActivity;
+import com.zennero.Zennero.main.MainActivity;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.model.CurrentUserModel;

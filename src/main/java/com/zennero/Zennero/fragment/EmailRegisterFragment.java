@@ -15,7 +15,7 @@ import com.facebook.rebound.SpringSystem;
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.BaseFragment;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.MainActivity;
+import com.zennero.Zennero.main.MainActivity;
 import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.model.CurrentUserModel;
 import com.zennero.Zennero.ui.login.InputBox;

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.BaseFragment;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.MainActivity;
+import com.zennero.Zennero.main.MainActivity;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.core.ServerRequestManager;

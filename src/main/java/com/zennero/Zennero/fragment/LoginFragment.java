@@ -25,8 +25,8 @@ import com.zennero.Zennero.BaseFragment;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.activity.FacebookActivity;
 import com.zennero.Zennero.activity.FacebookRegisterActivity;
-import com.zennero.Zennero.activity.MainActivity;
-import com.zennero.Zennero.activity.RegisterActivity;
+import com.zennero.Zennero.main.MainActivity;
+import com.zennero.Zennero.login.SignupSigninActivity;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.model.CurrentUserModel;
@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment{
 				// A null graph user means the Facebook request failed, so an error is shown
 				// instead of registration.
 				if(graphUser != null){
-					Intent intent = new Intent(getActivity(), RegisterActivity.class);
+					Intent intent = new Intent(getActivity(), SignupSigninActivity.class);
 					getActivity().startActivity(intent);
 					getActivity().finish();
 				}else{

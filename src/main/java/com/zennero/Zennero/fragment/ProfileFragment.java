@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.BaseFragment;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.SettingsActivity;
+import com.zennero.Zennero.setting.SettingActivity;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.core.ServerRequestManager;
@@ -275,7 +275,7 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
                 setting.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                        Intent intent = new Intent(getActivity(), SettingActivity.class);
                         getActivity().startActivity(intent);
                     }
                 });
@@ -347,8 +347,8 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
      */
     private void downloadBeat() {
         if (displayUser != null) {
-            if (displayUser.getFollowingStatus() == FollowStatus.FOLLOW_STATUS_ACCEPTED || !displayUser.isPrivateMode()
-                    || displayUser.getFollowingStatus() == FollowStatus.FOLLOW_STATUS_SELF) {
+            if (FollowStatus.FOLLOW_STATUS_ACCEPTED_KEY.equalsIgnoreCase(displayUser.getFollowingStatus()) || !displayUser.isPrivateMode()
+                    || FollowStatus.FOLLOW_STATUS_SELF_KEY.equalsIgnoreCase(displayUser.getFollowingStatus())) {
                 beatModel.downloadUserBeats(user_id);
             }
             else if (displayUser.getUserId() == BaseApplication.getInstance().getUserManager().getCurrentUser().getUserId()) {
@@ -372,7 +372,7 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
             // Footer style 0 shows for private accounts the viewer does not follow and does not
             // own. The beat listener shows style 1 for an empty list only while the footer is
             // hidden, so this notice takes precedence.
-            if (!(displayUser.getFollowingStatus() == FollowStatus.FOLLOW_STATUS_ACCEPTED || displayUser.getFollowingStatus() == FollowStatus.FOLLOW_STATUS_SELF) && displayUser.isPrivateMode()
+            if (!(FollowStatus.FOLLOW_STATUS_ACCEPTED_KEY.equalsIgnoreCase(displayUser.getFollowingStatus()) || FollowStatus.FOLLOW_STATUS_SELF_KEY.equalsIgnoreCase(displayUser.getFollowingStatus())) && displayUser.isPrivateMode()
                     && displayUser.getUserId() != BaseApplication.getInstance().getUserManager().getCurrentUser().getUserId()) {
                 footer.setStyle(0);
                 footer.setVisibility(View.VISIBLE);

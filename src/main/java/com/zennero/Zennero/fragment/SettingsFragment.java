@@ -22,9 +22,9 @@ import com.facebook.widget.WebDialog;
 import com.flurry.android.FlurryAgent;
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.ContactActivity;
+import com.zennero.Zennero.friends.AuthFindInviteFriendsActivity;
 import com.zennero.Zennero.activity.FacebookActivity;
-import com.zennero.Zennero.activity.MainActivity;
+import com.zennero.Zennero.main.MainActivity;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;
 import com.zennero.Zennero.util.InstagramHelper;
@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                Intent intent = new Intent(getActivity(), ContactActivity.class);
+                Intent intent = new Intent(getActivity(), AuthFindInviteFriendsActivity.class);
                 startActivity(intent);
 
                 // Returning false from these click listeners leaves the preference's default click

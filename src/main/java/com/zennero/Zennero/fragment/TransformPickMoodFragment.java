@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.ui.CircleView;
-import com.zennero.Zennero.ui.ColorBar;
+import com.zennero.Zennero.common.views.CircleView;
+import com.zennero.Zennero.common.views.ColorBar;
 import com.zennero.Zennero.util.CommonUtils;
 
 /**

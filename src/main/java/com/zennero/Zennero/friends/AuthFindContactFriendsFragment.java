@@ -201,7 +201,7 @@ public class AuthFindContactFriendsFragment extends Fragment implements ContactU
                     try {
 
                         int contactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
-                        int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+                        int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                         int emailIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
                         while (cursor.moveToNext()) {

@@ -159,6 +159,7 @@ public class AuthFindFacebookFriendsFragment extends Fragment implements Faceboo
 
     private void prepareLoadFacebookUser() {
         // show the list
+        placeHolderView.setVisibility(View.GONE);
         facebookUserListView.setVisibility(View.VISIBLE);
         loadData();
     }

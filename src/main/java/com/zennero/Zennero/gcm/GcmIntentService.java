@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -49,8 +51,8 @@ public class GcmIntentService extends IntentService {
 			 */
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType)) {
-				// Send-error and deleted-message bundles go through the same builder, so they also
-				// need activity_type_id.
+				// Send-error and deleted-message bundles go through the same builder; without an
+				// activity_type_id they show only their text.
 				sendNotification("Send error: " + extras.toString(), extras);
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 					.equals(messageType)) {
@@ -118,15 +120,15 @@ public class GcmIntentService extends IntentService {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setAutoCancel(true).setLargeIcon(notification_icon)
-				.setContentTitle(content_title);
+				.setContentTitle(content_title).setSmallIcon(R.drawable.notification_icon_beat);
 
 		String content_message;
 		String bigtext = "";
 
-		// activity_type_id must be present and numeric, or parseInt throws NumberFormatException
-		// and nothing is posted. Unknown numbers reach default, which keeps only the title and
-		// large icon.
-		switch (Integer.parseInt(extras.getString("activity_type_id"))) {
+		// A push without activity_type_id, or with an unknown number, reaches default, which shows
+		// the message text.
+		String activity_type_id = extras.getString("activity_type_id");
+		switch (activity_type_id == null ? 0 : Integer.parseInt(activity_type_id)) {
 		case 1: // request follow
 			content_message = getString(R.string.user_activity_request_follow);
 			mBuilder.setSmallIcon(R.drawable.notification_icon_friend)
@@ -277,14 +279,19 @@ public class GcmIntentService extends IntentService {
 					.setSmallIcon(R.drawable.notification_icon_beat);
 			break;
 		default:
-			;
+			mBuilder.setContentText(msg);
 		}
 		mBuilder.setContentIntent(contentIntent);
 		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
 		// Every posted notification marks activity as unread, including send-error and
-		// deleted-message ones.
-		Pref.setActivityUnread(true);
+		// deleted-message ones. Posted on the main thread, where the subscribers touch views.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Pref.setActivityUnread(true);
+			}
+		});
 
 	}
 

@@ -62,13 +62,8 @@ public class GcmManager {
 	}
 
 	public void tryRegisterAgain() {
-		// Uses the regid read in onCreate(). Empty starts a fresh registration; otherwise the same
-		// ID is resent.
-		if (regid.isEmpty()) {
-			registerInBackground();
-		} else {
-			sendRegistrationIdToBackend();
-		}
+		// Same as at start: checks Play Services, then registers or resends the stored ID.
+		onCreate();
 	}
 
 	/**
@@ -227,10 +222,12 @@ public class GcmManager {
 			final TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			final String tmDevice;
-			// Any exception leaves the empty string. getDeviceId can itself return null when no
-			// device ID is available, and that null is passed on.
+			// Any exception, or no device ID (null), leaves the empty string: a null form field
+			// would fail the request.
 			tmDevice = tm.getDeviceId();
-			device_unique_id = tmDevice;
+			if (tmDevice != null) {
+				device_unique_id = tmDevice;
+			}
 
 		} catch (Exception e) {
 			Timber.e(e, "exception to get device unique id");

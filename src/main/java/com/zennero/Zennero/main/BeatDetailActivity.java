@@ -29,6 +29,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -100,6 +101,8 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
     int like_hollow = R.drawable.beat_card_like_hollow;
     int echo_hollow = R.drawable.beat_card_echo_hollow;
     int offset;
+    private boolean loadingEchoes;
+    private boolean allEchoesLoaded;
     Point placeholderInitialPosition;
     AnimatorSet animatorSet;
     private LinearLayoutManager lm;
@@ -246,8 +249,10 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The toolbar starts fully transparent over the cover; onListScroll raises its alpha as
-        // the header scrolls away.
-        toolbar.getBackground().setAlpha(0);
+        // the header scrolls away. The background is made this toolbar's own first: the colour
+        // drawable shares its state with every other toolbar of the same colour, which would
+        // turn see-through too.
+        toolbar.getBackground().mutate().setAlpha(0);
     }
 
     /**
@@ -288,6 +293,7 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
             // The first page always starts at 0; success advances offset by the number of echoes
             // received.
             offset = 0;   //reset the backend offset
+            loadingEchoes = true;
             EchoService.with().getNewEchoDetailByBeatId(beat.getBeatId(), LIMIT, offset, this);
 
             if (beat.isLiked()) {
@@ -317,6 +323,25 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
         mAdapter = new BeatDetailAdapter(items, beat);
         listView.setAdapter(mAdapter);
         listView.setOnScrollListener(onListScroll);
+        // The next page of echoes is asked for when the list nears its end.
+        listView.setupMoreListener(new OnMoreListener() {
+            @Override
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+                loadMoreEchoes();
+            }
+        }, 5);
+    }
+
+    /**
+     * The page after the echoes loaded so far; none once a page came back short.
+     */
+    private void loadMoreEchoes() {
+        if (beat == null || allEchoesLoaded || loadingEchoes) {
+            listView.hideMoreProgress();
+            return;
+        }
+        loadingEchoes = true;
+        EchoService.with().getNewEchoDetailByBeatId(beat.getBeatId(), LIMIT, offset, this);
     }
 
     /**
@@ -342,17 +367,25 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
 
     @Override
     public void success(NewEchoDetailEndPoint object) {
-        // An empty page changes nothing, offset included. Otherwise, for example, offset 0 plus a
-        // count of 20 gives 20 for the next request.
-        if (object.getCount() > 0) {
+        loadingEchoes = false;
+        listView.hideMoreProgress();
+        // count is the beat's number of echoes, not the size of this page: the next page starts
+        // after the echoes received, e.g. offset 0 plus a page of 20 gives 20.
+        int received = object.getEcho() == null ? 0 : object.getEcho().size();
+        if (received > 0) {
             items.addAll(object.getEcho());
             mAdapter.notifyDataSetChanged();
-            offset += object.getCount();
+            offset += received;
+        }
+        if (received < LIMIT) {
+            allEchoesLoaded = true;
         }
     }
 
     @Override
     public void error(ZenneroError errorMessage) {
+        loadingEchoes = false;
+        listView.hideMoreProgress();
         handleError(errorMessage);
     }
 
@@ -494,8 +527,10 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
                 intent.setData(Uri.parse(beat.getUserGeneratedPhotoUrl()));
                 intent.putExtra("hasPhoto", true);
                 intent.putExtra("user_generated_photo_url", beat.getUserGeneratedPhotoUrl());
-            } else {
+            } else if (beat.getBeatMusic() != null) {
                 intent.setData(Uri.parse(beat.getBeatMusic().getArtworkUrl600()));
+                intent.putExtra("hasPhoto", false);
+            } else {
                 intent.putExtra("hasPhoto", false);
             }
             // onEvent matches EchoBeatEvent by beat id, so the count and list here update when an
@@ -635,8 +670,11 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
         int beatId = event.beatId;
         // Only echoes for the beat shown here count. The echo is appended after the loaded pages,
         // and the echo count in the status bar is redrawn.
-        if (beatId == beat.getBeatId()) {
+        if (beat != null && beatId == beat.getBeatId()) {
             Echo theEcho = event.echo;
+            // The backend lists the newest echo first, so this one moves the echoes not loaded
+            // yet one place on.
+            offset++;
             beat.setNumberOfEchoed(beat.getNumberOfEchoed() + 1);
             setupStatusbar();
             items.add(theEcho);
@@ -656,9 +694,11 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
 
         //music
         MusicPlayer player = AppController.getInstance().getMusicPlayer();
-        // Playback stops when the screen is no longer visible, but only if playing or preparing;
-        // other states are left alone.
-        if (player.getPlayingStatus() == MusicPlayer.PlayingStatus.PLAYING_STATUS_PLAYING || player.getPlayingStatus() == MusicPlayer.PlayingStatus.PLAYING_STATUS_PREPARING) {
+        // Playback stops when the screen is no longer visible: while playing or preparing, or
+        // whenever this beat's song is the one set. The status alone can be stale: the player
+        // of the song heard before reports its end late, after this song has started.
+        boolean ownSong = beat != null && beat.getBeatMusic() != null && player.getNowPlayingSong() == beat.getBeatMusic();
+        if (ownSong || player.getPlayingStatus() == MusicPlayer.PlayingStatus.PLAYING_STATUS_PLAYING || player.getPlayingStatus() == MusicPlayer.PlayingStatus.PLAYING_STATUS_PREPARING) {
             player.cleanup();
         }
 

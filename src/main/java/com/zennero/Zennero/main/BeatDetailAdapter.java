@@ -157,7 +157,7 @@ public class BeatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Picasso.with(holder.itemView.getContext())
                     .load(beat.getUserGeneratedPhotoUrl())
                     .into(((HeaderViewHolder) holder).userGeneratedCover);
-            ((HeaderViewHolder) holder).trackName.setText(beat.getBeatMusic().getTrackName());
+            ((HeaderViewHolder) holder).trackName.setText(beat.getBeatMusic() != null ? beat.getBeatMusic().getTrackName() : "");
         }
     }
 

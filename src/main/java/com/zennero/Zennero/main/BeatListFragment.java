@@ -123,7 +123,7 @@ public class BeatListFragment extends Fragment implements BeatListView.DataSourc
         }
     }
 
-    private void showNoBeat() {
+    void showNoBeat() {
         singleMessageButtonView.setVisibility(View.VISIBLE);
         beatListView.setVisibility(View.GONE);
     }

@@ -189,16 +189,19 @@ public class DiscoverFragment extends Fragment {
         ExploreService.with().explorePeople(seenUserIds, new ApiServiceDelegate<ExplorePeopleEndPoint>() {
             @Override
             public void success(ExplorePeopleEndPoint object) {
-                int previousCount = peoples.size();
-
-                // An empty reply after users were already shown means every suggestion has been
-                // seen, so the history is cleared and the request repeats. The message appears
-                // only when nothing was ever shown.
+                // An empty reply to a request that left out users already shown means every
+                // suggestion has been seen, so the history is cleared and the request repeats
+                // once without it. An empty reply to that one means there is no one to suggest:
+                // the message replaces the cards (also those shown before, e.g. of users followed
+                // since).
                 if (object.user.size() == 0) {
-                    if (previousCount > 0) {
+                    if (!seenUserIds.isEmpty()) {
                         seenUserIds.clear();
                         loadData();
                     } else {
+                        peoples.clear();
+                        peopleAdapter.notifyDataSetChanged();
+                        swipeRefreshLayout.setRefreshing(false);
                         showNoUser();
                     }
                 } else {
@@ -219,6 +222,7 @@ public class DiscoverFragment extends Fragment {
             public void error(ZenneroError error) {
                 // Any failure shows the retry message. Errors carrying a throwable, or a null
                 // error, go to the app handler; the rest are only logged.
+                swipeRefreshLayout.setRefreshing(false);
                 showNoUser();
 
                 if (error == null || error.getThrowable() != null) {

@@ -49,18 +49,26 @@ public class ExploreBeatListFragment extends BeatListFragment {
         ExploreService.with().exploreWithMood(mood, null, null, null, new ApiServiceDelegate<BeatArrayEndPoint>() {
             @Override
             public void success(BeatArrayEndPoint object) {
+                // The ids seen start again from this first page, so that the next page leaves
+                // out just these.
                 items.clear();
                 items.addAll(object.beat);
-                addSeenIds(object.beat);
                 removeSeenIds();
+                addSeenIds(object.beat);
                 beatListView.stopRefreshing();
                 beatListView.notifyDataSetChanged();
+                if (items.size() == 0) {
+                    showNoBeat();
+                }
             }
 
             @Override
             public void error(ZenneroError error) {
-                // Errors without a throwable are dropped silently. Null errors and those with a
-                // throwable go to the app handler.
+                // As in the feed, a failed load shows the message with its retry button. Errors
+                // without a throwable are not passed on. Null errors and those with a throwable go
+                // to the app handler.
+                beatListView.stopRefreshing();
+                showNoBeat();
                 if (error == null || error.getThrowable() != null) {
                     AppController.getInstance().handleError(error);
                 }
@@ -82,6 +90,7 @@ public class ExploreBeatListFragment extends BeatListFragment {
 
             @Override
             public void error(ZenneroError error) {
+                beatListView.stopLoadingMore();
                 if (error == null || error.getThrowable() != null) {
                     AppController.getInstance().handleError(error);
                 }

@@ -24,6 +24,7 @@ import com.zennero.Zennero.core.AppController;
 import com.zennero.Zennero.core.BaseActivity;
 import com.zennero.Zennero.core.Constraints;
 import com.zennero.Zennero.events.AppUpdateAvailableEvent;
+import com.zennero.Zennero.events.ProfileDataUpdatedEvent;
 import com.zennero.Zennero.login.LoginActivity;
 import com.zennero.Zennero.main.views.AuthProfileToolbarButton;
 import com.zennero.Zennero.main.views.UnAuthProfileToolbarButton;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseActivity {
     @InjectView(R.id.pager) ViewPager pager;
 
     private boolean unAuthPreview;
+    private View profileButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class MainActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         int size = getResources().getDimensionPixelSize(R.dimen.toolbar_height) * 2 / 3;
-        View profileButton = unAuthPreview ? new UnAuthProfileToolbarButton(this) : new AuthProfileToolbarButton(this);
+        profileButton = unAuthPreview ? new UnAuthProfileToolbarButton(this) : new AuthProfileToolbarButton(this);
         toolbar.addView(profileButton, new Toolbar.LayoutParams(size, size, Gravity.END));
 
         pager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
@@ -99,6 +101,12 @@ public class MainActivity extends BaseActivity {
                 .show(getSupportFragmentManager(), "update");
     }
 
+    public void onEvent(ProfileDataUpdatedEvent event) {
+        if (profileButton instanceof AuthProfileToolbarButton) {
+            ((AuthProfileToolbarButton) profileButton).updateProfilePic();
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -125,6 +133,25 @@ public class MainActivity extends BaseActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The older lists hide the toolbar while scrolling down and bring it back on scrolling up.
+     */
+    public void onScrollDown() {
+        hideActionControl();
+    }
+
+    public void onScrollUp() {
+        showActionControl();
+    }
+
+    public void showActionControl() {
+        toolbar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideActionControl() {
+        toolbar.setVisibility(View.GONE);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class SBUser extends ApiService {
 
     public static SBUser with() {
         if (SBUser.currentUser() == null) {
-            mInstance = new SBUser();
+            return new SBUser();
         }
 
         return mInstance;

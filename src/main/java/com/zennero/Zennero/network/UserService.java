@@ -147,9 +147,12 @@ public class UserService extends ApiService {
         User user;
     }
 
+    /**
+     * Pages of 20: offset 20 gives "/me/activity/20/20".
+     */
     public void getActivityWithOffset(int offset, ApiServiceDelegate<ActivityEndPoint> delegate) {
 
-        String endPoint = host + URL_GET_ACTIVITY;
+        String endPoint = host + URL_GET_ACTIVITY + "20/" + offset;
         request(Request.Method.GET, endPoint, null, ActivityEndPoint.class, delegate);
     }
 
@@ -339,8 +342,8 @@ public class UserService extends ApiService {
 
     public void taggableUser(String keyword, ApiServiceDelegate<UsersEndPoint> delegate) {
 
-        // The keyword replaces the placeholder as-is; "ab" gives host + "/me/taggableUser/ab".
-        String endPoint = host + URL_TAGGABLE_USER.replace("@{keyword}", keyword);
+        // The keyword replaces the placeholder URL-encoded; "a b" gives host + "/me/taggableUser/a%20b".
+        String endPoint = host + URL_TAGGABLE_USER.replace("@{keyword}", Uri.encode(keyword));
 
         request(Request.Method.GET, endPoint, null, UsersEndPoint.class, delegate);
     }

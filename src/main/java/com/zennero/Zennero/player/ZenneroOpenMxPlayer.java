@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.zennero.Zennero.player.openmxplayer.OpenMXPlayer;
-import com.zennero.Zennero.player.openmxplayer.PlayerEvents;
+import com.zennero.Zennero.openmxplayer.OpenMXPlayer;
+import com.zennero.Zennero.openmxplayer.PlayerEvents;
 import com.zennero.Zennero.unit.AbstractMusic;
 
 import java.util.ArrayList;

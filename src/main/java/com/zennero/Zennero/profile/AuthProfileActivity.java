@@ -108,7 +108,8 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
 
     private void loadData() {
         // Precedence is userId, then username, then the signed-in user. With none of these,
-        // nothing is requested.
+        // nothing is requested. Each load starts again from the first page, which replaces the list.
+        refreshingBeats = true;
         if (options() != null && options().containsKey("userId")) {
             UserService.with().getUserById(options().getInt("userId"), this);
             // Offset 0 asks for the first page.
@@ -126,20 +127,19 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
                 mAdapter.notifyDataSetChanged();
             }
             UserService.with().sharedBeats(SBUser.currentUser().getUserId(), 0, sharedBeatHandler);
-            // Only this branch marks a refresh, so only the signed-in user's list is cleared when
-            // the first page arrives.
-            refreshingBeats = true;
             refreshingActivity = true;
         }
     }
 
     private void loadMore() {
+        // The first page is still on its way; asking now would load it twice.
+        if (beats.size() == 0) return;
         if (isCurrentUserProfile) {
             // The offset is the count already loaded, e.g. 20 beats shown means the next request
             // starts at 20.
             UserService.with().sharedBeats(SBUser.currentUser().getUserId(), beats.size(), sharedBeatHandler);
         } else {
-            UserService.with().sharedBeats(options().getInt("userId"), beats.size(), sharedBeatHandler);
+            UserService.with().sharedBeats(mAdapter.user.getUserId(), beats.size(), sharedBeatHandler);
         }
     }
 
@@ -222,7 +222,7 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
 
                     // The username lookup carries no id for loadData to use, so beats are
                     // requested here once the user is known.
-                    UserService.with().sharedBeats(user.getUserId(), beats.size(), sharedBeatHandler);
+                    UserService.with().sharedBeats(user.getUserId(), 0, sharedBeatHandler);
                 }
 
                 placeholderLayout.setVisibility(View.GONE);
@@ -299,14 +299,14 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
     }
 
     /**
-     * Returns false when either user is missing. A user's own profile is always shown. Another
+     * Returns false when the user is missing. A user's own profile is always shown. Another
      * user's beats are hidden only when private mode is on and the following status is "none" or
-     * "requested".
+     * "requested"; a signed-out viewer sees only public accounts.
      */
     private boolean shouldDisplayBeat(User user) {
         if (user == null) return false;
 
-        if (SBUser.currentUser() == null) return false;
+        if (SBUser.currentUser() == null) return !user.isPrivateMode();
         // Private accounts hide their beats from users who are not accepted followers
         if (!user.getUsername().equals(SBUser.currentUser().getUsername())
                 && !user.getFollowingStatus().equals("accepted")

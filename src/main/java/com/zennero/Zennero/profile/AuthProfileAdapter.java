@@ -62,14 +62,15 @@ public class AuthProfileAdapter extends RecyclerView.Adapter<AuthProfileAdapter.
 
     public void showRedDotNextToActivityTab() {
         // profileHeader stays null until the header row has been bound once, so these calls do
-        // nothing before that.
-        if (profileHeader != null && profileHeader.isShown()) {
+        // nothing before that. The dot is set while the profile is hidden too (e.g. under the
+        // activity feed), so it is right when the profile shows again.
+        if (profileHeader != null) {
             profileHeader.showRedDot();
         }
     }
 
     public void hideRedDotNextToActivityTab() {
-        if (profileHeader != null && profileHeader.isShown()) {
+        if (profileHeader != null) {
             profileHeader.hideRedDot();
         }
     }

@@ -13,6 +13,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.core.AppController;
 import com.zennero.Zennero.network.ApiServiceDelegate;
+import com.zennero.Zennero.network.SBUser;
 import com.zennero.Zennero.network.UserService;
 import com.zennero.Zennero.network.endpoint.ActivityEndPoint;
 import com.zennero.Zennero.unit.ZenneroActivity;
@@ -48,6 +49,7 @@ public class ZenneroActivityActivity extends ActionBarActivity implements OnMore
             listView.setAdapter(mAdapter);
             // Runs only after the first page has loaded successfully; a failed load marks nothing.
             UserService.with().markAllActivityAsRead();
+            SBUser.currentUser().setExistNewActivity(false);
         }
 
         @Override

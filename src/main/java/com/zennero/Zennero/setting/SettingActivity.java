@@ -78,6 +78,17 @@ public class SettingActivity extends BaseActivity implements PreferenceFragment.
     }
 
     @Override
+    public void onBackPressed() {
+        // The sub-page sits on the framework fragment back stack, which the support base class
+        // does not pop, so it is popped here before the screen closes.
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Leaves a sub-page first, then the screen.

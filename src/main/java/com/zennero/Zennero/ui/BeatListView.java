@@ -55,7 +55,7 @@ public class BeatListView extends RecyclerView {
      * offsetY changes only when this method is called. getOffsetY returns the last value computed,
      * or 0 if it has never run.
      */
-    protected int computeVerticalScrollOffset() {
+    public int computeVerticalScrollOffset() {
         //Record computed offset for getOffsetY
         offsetY = super.computeVerticalScrollOffset();
         return offsetY;

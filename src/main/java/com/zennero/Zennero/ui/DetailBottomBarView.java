@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zennero.Zennero.BaseApplication;
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.activity.EchoActivity;
+import com.zennero.Zennero.echo.EchoActivity;
 import com.zennero.Zennero.activity.ViewLikesActivity;
 import com.zennero.Zennero.analyzer.Slog;
 import com.zennero.Zennero.core.BusProvider;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zennero.Zennero.BaseApplication;
-import com.zennero.Zennero.activity.EditProfileActivity;
 import com.zennero.Zennero.model.CurrentUserModel;
+import com.zennero.Zennero.profile.EditProfileActivity;
 import com.zennero.Zennero.unit.FollowStatus;
 import com.zennero.Zennero.unit.User;
 
@@ -68,9 +68,9 @@ public abstract class FollowButton extends LinearLayout implements View.OnClickL
         this.user = user;
         if (BaseApplication.getInstance().getUserManager().getCurrentUser().getUserId() == user.getUserId()) {
             setStyle(STYLE_SELF);
-        } else if (user.getFollowingStatus() == FollowStatus.FOLLOW_STATUS_ACCEPTED) {
+        } else if (FollowStatus.FOLLOW_STATUS_ACCEPTED_KEY.equalsIgnoreCase(user.getFollowingStatus())) {
             setStyle(STYLE_FOLLOWING);
-        } else if (user.getFollowingStatus() == FollowStatus.FOLLOW_STATUS_REQUESTED) {
+        } else if (FollowStatus.FOLLOW_STATUS_REQUESTED_KEY.equalsIgnoreCase(user.getFollowingStatus())) {
             setStyle(STYLE_REQUEST);
         } else {
             setStyle(STYLE_FOLLOW);
@@ -101,7 +101,7 @@ public abstract class FollowButton extends LinearLayout implements View.OnClickL
                         new CurrentUserModel.FollowStatusChangeListener() {
                             @Override
                             public void onSuccess(FollowStatus newStatus) {
-                                user.setFollowingStatus(newStatus);
+                                user.setFollowingStatus(newStatus.getKey());
                                 // A follow can be accepted immediately or left pending; any
                                 // non-accepted result is shown as a request.
                                 if (newStatus == FollowStatus.FOLLOW_STATUS_ACCEPTED)
@@ -120,7 +120,7 @@ public abstract class FollowButton extends LinearLayout implements View.OnClickL
                         new CurrentUserModel.FollowStatusChangeListener() {
                             @Override
                             public void onSuccess(FollowStatus newStatus) {
-                                user.setFollowingStatus(newStatus);
+                                user.setFollowingStatus(newStatus.getKey());
                                 setStyle(STYLE_FOLLOW);
                             }
 
@@ -136,7 +136,7 @@ public abstract class FollowButton extends LinearLayout implements View.OnClickL
                         new CurrentUserModel.FollowStatusChangeListener() {
                             @Override
                             public void onSuccess(FollowStatus newStatus) {
-                                user.setFollowingStatus(newStatus);
+                                user.setFollowingStatus(newStatus.getKey());
                                 setStyle(STYLE_FOLLOW);
                             }
 

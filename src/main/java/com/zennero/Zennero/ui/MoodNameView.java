@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zennero.Zennero.R;
-import com.zennero.Zennero.ui.listener.ViewDismissOnAnimationEnd;
+import com.zennero.Zennero.share.old_compose_beat.ViewDismissOnAnimationEnd;
 import com.zennero.Zennero.util.CommonUtils;
 
 import java.util.ArrayList;

@@ -205,8 +205,8 @@ public class ProfileHeader extends LinearLayout{
                     // private account, or your own profile by status or by id. Because of
                     // short-circuiting, the current-user lookup runs only when every earlier check
                     // fails, and there it must return a user.
-                    if( (user.getFollowingStatus()==FollowStatus.FOLLOW_STATUS_ACCEPTED &&user.isPrivateMode()) ||
-                            (!user.isPrivateMode()) || (user.getFollowingStatus()==FollowStatus.FOLLOW_STATUS_SELF) ||
+                    if( (FollowStatus.FOLLOW_STATUS_ACCEPTED_KEY.equalsIgnoreCase(user.getFollowingStatus()) &&user.isPrivateMode()) ||
+                            (!user.isPrivateMode()) || (FollowStatus.FOLLOW_STATUS_SELF_KEY.equalsIgnoreCase(user.getFollowingStatus())) ||
                             (user.getUserId()== BaseApplication.getInstance().getUserManager().getCurrentUser().getUserId())
                             ){
                         // 2 opens the follower list, 1 the following list

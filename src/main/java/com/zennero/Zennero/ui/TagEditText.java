@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zennero.Zennero.ui.adapter.UserTagAdapter;
+import com.zennero.Zennero.common.adapters.UserTagAdapter;
 import com.zennero.Zennero.unit.User;
 import com.zennero.Zennero.util.LinkifyHelper;
 

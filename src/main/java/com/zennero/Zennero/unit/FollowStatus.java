@@ -25,6 +25,22 @@ public enum FollowStatus {
 		return this.type;
 	}
 	
+	/**
+	 * The string key of this status, as unit.User keeps it.
+	 */
+	public String getKey() {
+		switch (this) {
+			case FOLLOW_STATUS_REQUESTED:
+				return FOLLOW_STATUS_REQUESTED_KEY;
+			case FOLLOW_STATUS_ACCEPTED:
+				return FOLLOW_STATUS_ACCEPTED_KEY;
+			case FOLLOW_STATUS_SELF:
+				return FOLLOW_STATUS_SELF_KEY;
+			default:
+				return FOLLOW_STATUS_NONE_KEY;
+		}
+	}
+	
 	public static class FollowStatusConverter {
 		/**
 		 * Matching ignores case. Any unmatched string, including "none" and the empty string,

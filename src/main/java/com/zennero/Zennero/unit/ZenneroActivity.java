@@ -1,5 +1,8 @@
 package com.zennero.Zennero.unit;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
 public class ZenneroActivity {
 	/**
 	 * Nothing in this class creates a Details. The getters and setters below throw
@@ -11,6 +14,19 @@ public class ZenneroActivity {
 	private int ownerId;
 	private String postTime;
 	private int read;
+	
+	/**
+	 * Reads one activity of a server answer, its users, beats and songs read as the program's
+	 * requests read them.
+	 */
+	public static ZenneroActivity newZenneroActivity(JsonElement json) {
+		return new GsonBuilder()
+				.registerTypeAdapter(Beat.class, new Beat.BeatDeserializer())
+				.registerTypeAdapter(User.class, new User.UserDeserializer())
+				.registerTypeAdapter(AbstractMusic.class, new AbstractMusic.AbstractMusicDeserializer())
+				.registerTypeAdapter(Place.class, new Place.PlaceDeserializer())
+				.create().fromJson(json, ZenneroActivity.class);
+	}
 	
 	/**
 	 * Maps server type codes. Codes 1–9 match enum ordinals, but 12 maps to ordinal 10. Never

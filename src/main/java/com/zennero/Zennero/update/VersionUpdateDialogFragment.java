@@ -99,7 +99,7 @@ public class VersionUpdateDialogFragment extends DialogFragment {
     protected void onConfirm() {
 
         try {
-            Intent intent = new Intent();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.zennero.Zennero"));
             // The activity is started from the app-wide context rather than an activity, which
             // requires FLAG_ACTIVITY_NEW_TASK.

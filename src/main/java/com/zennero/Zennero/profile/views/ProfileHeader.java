@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -99,6 +99,8 @@ public class ProfileHeader extends RelativeLayout {
         Activity act = (Activity) getContext();
         if(act instanceof AuthProfileActivity) {
             userInfoPager.setAdapter(new UserStatAdapter(((AuthProfileActivity) act).getSupportFragmentManager()));
+            // A header rebound while out of its list skips the pages until its next measure.
+            userInfoPager.requestLayout();
             userInfoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -119,17 +121,19 @@ public class ProfileHeader extends RelativeLayout {
     }
 
     /**
-     * A null user is ignored and the previous state kept. Each call reloads both images and
-     * installs a fresh pager adapter. Settings and tab visibility are left untouched when nobody
-     * is signed in.
+     * A null user is ignored and the previous state kept. Each call reloads both images; a fresh
+     * pager adapter comes only with another user object, so a rebind keeps the pages as they are
+     * (e.g. a follow just made). Settings and tab visibility are left untouched when nobody is
+     * signed in.
      */
     public void setUser(User user) {
         if(user != null){
+            boolean changed = user != this.user;
             this.user = user;
             Picasso.with(getContext()).load(user.getProfilePicUrl()).fit().centerCrop().into(profilePic);
             username.setText(user.getDisplayUsername());
             Picasso.with(getContext()).load(user.getProfileCoverBeatUrl()).fit().centerCrop().into(coverPic);
-            setupViewPager();
+            if (changed) setupViewPager();
             if (SBUser.currentUser() != null) {
                 // Users are compared by id. Another user's profile hides settings and tabs.
                 if (user.getUserId() != SBUser.currentUser().getUserId()) {
@@ -183,10 +187,10 @@ public class ProfileHeader extends RelativeLayout {
     }
 
     /**
-     * FragmentPagerAdapter keeps created pages in the FragmentManager. getItem runs only for pages
-     * not already there, so a page may still show the user it was first made with.
+     * Pages are removed with the adapter they belong to, so each new adapter makes them again
+     * from the user it was given.
      */
-    class UserStatAdapter extends FragmentPagerAdapter{
+    class UserStatAdapter extends FragmentStatePagerAdapter{
 
         public UserStatAdapter(FragmentManager fm) {
             super(fm);

@@ -51,7 +51,7 @@ public abstract class FollowButton extends LinearLayout
      */
     public void setTargetUser(User target) {
         this.user = target;
-        if (SBUser.currentUser().getUserId() == target.getUserId())
+        if (SBUser.currentUser() != null && SBUser.currentUser().getUserId() == target.getUserId())
             setStyle(STYLE_SELF);
         else if (target.getFollowingStatus().equalsIgnoreCase("accepted"))
             setStyle(STYLE_FOLLOWING);

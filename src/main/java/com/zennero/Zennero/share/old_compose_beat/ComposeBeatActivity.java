@@ -557,7 +557,8 @@ public class ComposeBeatActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-
+        // The Facebook sign-in that the Facebook switch starts answers here.
+        SimpleFacebook.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
 
         // Only RESULT_OK is acted on. A cancelled mention or location pick keeps the previous
         // state.

@@ -270,10 +270,17 @@ public abstract class PickMoodFragment extends PickBeatElementFragment {
             Pair pair = items.get(position);
 
             holder.tt.setText((String) pair.first);
-            // Colors are stored as hex without '#'. A key missing from the map gives "#null",
-            // which parseColor rejects with an exception.
-            String color = "#" + moodColorPair.getColors().get(pair.second);
-            holder.tt.setTextColor(Color.parseColor(color));
+            // Colors are stored as hex without '#', looked up whatever the case: the settings
+            // host's lists may name moods in lower case, the bundled ones and the custom mood's
+            // "Happy" capitalised. A mood without a colour gets the app's own one.
+            String color = moodColorPair.getColors().get(pair.second);
+            for (java.util.Map.Entry<String, String> entry : moodColorPair.getColors().entrySet()) {
+                if (color == null && entry.getKey().equalsIgnoreCase((String) pair.second))
+                    color = entry.getValue();
+            }
+            if (color == null)
+                color = MoodManager.getMoodColorStringFromMood((String) pair.second);
+            holder.tt.setTextColor(Color.parseColor("#" + color));
 
             return (convertView);
 

@@ -107,7 +107,7 @@ public class ActivityListAdapter extends ArrayAdapter<ZenneroActivity> {
 			case ZENNERO_ACTIVITY_TYPE_NEW_FOLLOWER_REQUEST:
 				// Accept and decline appear only while the request is still pending. Once
 				// acceptance or rejection succeeds, the status changes and the rebind hides them.
-				if (activity.getUser().getFollowerStatus() == FollowStatus.FOLLOW_STATUS_REQUESTED) {
+				if (FollowStatus.FOLLOW_STATUS_REQUESTED_KEY.equalsIgnoreCase(activity.getUser().getFollowerStatus())) {
 					holder.acceptLayout.setVisibility(View.VISIBLE);
 					// New listeners are attached on every bind so that a recycled row acts on its
 					// current user, not the one it showed before.
@@ -280,7 +280,7 @@ public class ActivityListAdapter extends ArrayAdapter<ZenneroActivity> {
 			BaseApplication.getInstance().getUserManager().acceptFollowRequest(user, new FollowStatusChangeListener() {
 				@Override
 				public void onSuccess(FollowStatus newStatus) {
-					user.setFollowerStatus(newStatus);
+					user.setFollowerStatus(newStatus.getKey());
 					// Rebinding all rows lets getView read the new follower status, so the request
 					// row's buttons follow the status rather than this click.
 					notifyDataSetChanged();
@@ -314,7 +314,7 @@ public class ActivityListAdapter extends ArrayAdapter<ZenneroActivity> {
 			BaseApplication.getInstance().getUserManager().rejectFollowRequest(user, new FollowStatusChangeListener() {
 				@Override
 				public void onSuccess(FollowStatus newStatus) {
-					user.setFollowerStatus(newStatus);
+					user.setFollowerStatus(newStatus.getKey());
 					notifyDataSetChanged();
 				}
 
