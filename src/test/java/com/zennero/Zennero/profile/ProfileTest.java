@@ -115,8 +115,7 @@ public class ProfileTest {
         StandIn.saveSignedInUser("ann@example.com", "annpass12");
         AuthProfileActivity profile = openOwnProfile();
         java.util.List<Beat> beats = ((AuthProfileAdapter) profile.listView.getAdapter()).beats;
-        StandIn.waitFor(() -> beats.size() == 20);
-        assertTrue(StandIn.texts(profile).containsAll(java.util.Arrays.asList("ann", "25", "0", "beat 1")));
+        StandIn.waitFor(() -> beats.size() == 20 && StandIn.texts(profile).containsAll(java.util.Arrays.asList("ann", "25", "0", "beat 1")));
         scrollToEnd(profile.listView);
         StandIn.waitFor(() -> beats.size() >= 25);
         assertEquals(25, distinctIds(beats));
@@ -136,8 +135,7 @@ public class ProfileTest {
         StandIn.saveSignedInUser("fan2@example.com", "fanpass12");
         AuthProfileActivity profile = openByInvitation("ann");
         java.util.List<Beat> beats = ((AuthProfileAdapter) profile.listView.getAdapter()).beats;
-        StandIn.waitFor(() -> beats.size() == 20);
-        assertTrue(StandIn.texts(profile).containsAll(java.util.Arrays.asList("ann", "Following", "beat 1")));
+        StandIn.waitFor(() -> beats.size() == 20 && StandIn.texts(profile).containsAll(java.util.Arrays.asList("ann", "Following", "beat 1")));
         assertFalse(StandIn.texts(profile).contains("Edit profile"));
         scrollToEnd(profile.listView);
         StandIn.waitFor(() -> beats.size() >= 25);
@@ -225,8 +223,7 @@ public class ProfileTest {
         StandIn.waitFor(() -> !StandIn.texts(feed).contains("Accept"));
         StandIn.saveSignedInUser("danny@example.com", "dannypass1");
         AuthProfileActivity carol = openByInvitation("carol_sings");
-        StandIn.waitFor(() -> StandIn.texts(carol).contains("For you #love"));
-        assertTrue(StandIn.texts(carol).contains("Following"));
+        StandIn.waitFor(() -> StandIn.texts(carol).containsAll(java.util.Arrays.asList("For you #love", "Following")));
     }
 
     @Test
@@ -241,8 +238,7 @@ public class ProfileTest {
         StandIn.waitFor(() -> !StandIn.texts(feed).contains("Decline"));
         StandIn.saveSignedInUser("danny@example.com", "dannypass1");
         AuthProfileActivity carol = openByInvitation("carol_sings");
-        StandIn.waitFor(() -> StandIn.texts(carol).contains("This account is private."));
-        assertTrue(StandIn.texts(carol).contains("Follow"));
+        StandIn.waitFor(() -> StandIn.texts(carol).containsAll(java.util.Arrays.asList("This account is private.", "Follow")));
     }
 
     @Test
@@ -266,7 +262,7 @@ public class ProfileTest {
         StandIn.waitFor(() -> rows.findViewHolderForAdapterPosition(2) != null);
         rows.findViewHolderForAdapterPosition(2).itemView.performClick();
         AuthProfileActivity profile = next(detail, AuthProfileActivity.class);
-        StandIn.waitFor(() -> StandIn.texts(profile).contains("New drum kit! #music"));
-        assertTrue(StandIn.texts(profile).containsAll(java.util.Arrays.asList("Bob Beats", "Follow")));
+        // The beats and the header's user arrive in two answers, in either order.
+        StandIn.waitFor(() -> StandIn.texts(profile).containsAll(java.util.Arrays.asList("New drum kit! #music", "Bob Beats", "Follow")));
     }
 }
