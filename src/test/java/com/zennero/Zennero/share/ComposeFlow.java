@@ -119,26 +119,14 @@ final class ComposeFlow {
 
     /** Signs in again through the backend's /login with this Facebook token, as a Facebook user. */
     static void signInWithFacebook(String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + Integer.getInteger("stand-in.port") + "/login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("facebook_access_token=" + token).getBytes("UTF-8"));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            com.zennero.Zennero.network.SBUser.setCurrentUserWhichIsFacebook(com.zennero.Zennero.unit.CurrentUser.newCurrentUser(
-                    new com.google.gson.JsonParser().parse(in.useDelimiter("\\A").next())), token);
-        }
+        com.zennero.Zennero.network.SBUser.setCurrentUserWhichIsFacebook(com.zennero.Zennero.unit.CurrentUser.newCurrentUser(
+                new com.google.gson.JsonParser().parse(StandIn.http("POST", "/login", null, null, "facebook_access_token=" + token))), token);
     }
 
     /** GET from the stand-in backend as the signed-in user. */
     static String get(String path) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + Integer.getInteger("stand-in.port") + path).openConnection();
-        c.setRequestProperty("X-Zennero-token", com.zennero.Zennero.network.SBUser.currentUser().getSession_token());
-        c.setRequestProperty("X-Zennero-username", com.zennero.Zennero.network.SBUser.currentUser().getUsername());
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        com.zennero.Zennero.network.SBUser user = com.zennero.Zennero.network.SBUser.currentUser();
+        return StandIn.http("GET", path, user.getSession_token(), user.getUsername(), null);
     }
 
     /** The message of the dialog shown last. */
