@@ -153,8 +153,9 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
         };
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        if (getIntent() != null && getIntent().hasExtra(kStartTab) && isCurrentUserProfile) {
+        if (getIntent() != null && getIntent().hasExtra(kStartTab) && SBUser.currentUser() != null) {
             mAdapter = new AuthProfileAdapter(beats, this);
+            mAdapter.didSelectActivityTab();
 
         } else {
             mAdapter = new AuthProfileAdapter(beats, this);

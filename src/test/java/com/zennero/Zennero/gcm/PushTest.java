@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -19,6 +18,7 @@ import com.zennero.Zennero.main.BeatDetailActivity;
 import com.zennero.Zennero.main.Init;
 import com.zennero.Zennero.main.MainActivity;
 import com.zennero.Zennero.profile.AuthProfileActivity;
+import com.zennero.Zennero.profile.ZenneroActivityActivity;
 import com.zennero.backend.StandInBackend;
 
 import org.junit.After;
@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,17 +93,19 @@ public class PushTest {
     }
 
     @Test
-    public void aPushShowsItsNotificationAndOpensTheActivityFeedWithTheRedDot() throws Exception {
-        StandIn.saveSignedInUser("alice@example.com", "alicepass1");
-        Notification n = receive("activity_type_id", "3", "username", "bobbeats");
-        assertEquals("bobbeats", shadowOf(n).getContentTitle().toString());
-        assertEquals("liked your beat", shadowOf(n).getContentText().toString());
+    public void aFollowRequestPushOpensTheActivityFeedListingIt() throws Exception {
+        StandIn.saveSignedInUser("carol@example.com", "carolpass1");
+        Notification n = receive("activity_type_id", "1", "username", "danny.dj");
+        assertEquals("danny.dj", shadowOf(n).getContentTitle().toString());
+        assertEquals("asked to follow you", shadowOf(n).getContentText().toString());
 
         Intent next = open(n);
         assertEquals(AuthProfileActivity.class.getName(), next.getComponent().getClassName());
         AuthProfileActivity profile = Robolectric.buildActivity(AuthProfileActivity.class, next).setup().get();
-        StandIn.waitFor(() -> profile.findViewById(R.id.redDot) != null
-                && profile.findViewById(R.id.redDot).getVisibility() == View.VISIBLE);
+        Intent feed = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ZenneroActivityActivity.class.getName(), feed.getComponent().getClassName());
+        ZenneroActivityActivity activity = Robolectric.buildActivity(ZenneroActivityActivity.class, feed).setup().get();
+        StandIn.waitFor(() -> StandIn.texts(activity).containsAll(Arrays.asList("danny.dj", "Accept")));
     }
 
     @Test

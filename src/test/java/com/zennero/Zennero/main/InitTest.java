@@ -1,8 +1,12 @@
 package com.zennero.Zennero.main;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.zennero.Zennero.StandIn;
+import com.zennero.Zennero.core.AppController;
+import com.zennero.Zennero.profile.AuthProfileActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +48,20 @@ public class InitTest {
     public void withASavedUserInitOpensTheSignedInMainScreen() throws Exception {
         StandIn.saveSignedInUser("alice@example.com", "alicepass1");
         assertFalse(start(false).isLoadGuestData);
+    }
+
+    @Test
+    public void anInvitationLinkOfEitherHostOpensInitAndThatUsersProfile() throws Exception {
+        StandIn.saveSignedInUser("alice@example.com", "alicepass1");
+        for (String host : new String[] {"www.exampleapp.example", "www.invite.example"}) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + host + "/invitation/eve_echo"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo info = AppController.getInstance().getPackageManager().resolveActivity(link, 0);
+            assertEquals(Init.class.getName(), info.activityInfo.name);
+            Init init = Robolectric.buildActivity(Init.class, link).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+            AuthProfileActivity profile = Robolectric.buildActivity(AuthProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            StandIn.waitFor(() -> StandIn.texts(profile).contains("Rainy night #rain"));
+        }
     }
 }
