@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -36,6 +37,15 @@ public final class StandIn {
     private StandIn() {}
 
     public static synchronized StandInBackend fresh(String dataFile) throws Exception {
+        start(dataFile);
+        if (SBUser.currentUser() != null) {
+            SBUser.currentUser().logout();
+        }
+        return backend;
+    }
+
+    /** Starts the backend alone, as on a phone, before the application is created (@BeforeClass). */
+    public static synchronized StandInBackend start(String dataFile) throws Exception {
         // A test class with its own Robolectric config runs in its own class loader, with its own
         // copy of this class: the backend that any copy started is stopped through the JVM.
         Object running = System.getProperties().get("stand-in.running");
@@ -44,9 +54,6 @@ public final class StandIn {
         }
         backend = StandInBackend.start(port, dataFile);
         System.getProperties().put("stand-in.running", (Runnable) backend::stop);
-        if (SBUser.currentUser() != null) {
-            SBUser.currentUser().logout();
-        }
         return backend;
     }
 
@@ -100,8 +107,13 @@ public final class StandIn {
 
     /** The texts of the shown TextViews (buttons too) of an activity, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow());
+    }
+
+    /** The texts of a window's shown TextViews (a dialog's too), in layout order. */
+    public static List<String> texts(Window window) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(window.getDecorView(), texts);
         return texts;
     }
 

@@ -9,7 +9,6 @@ import com.zennero.Zennero.gcm.GcmManager;
 import com.zennero.Zennero.openmxplayer.MusicPlayer;
 import com.zennero.Zennero.openmxplayer.ZenneroOpenMxPlayer;
 import com.zennero.Zennero.unit.ZenneroError;
-import com.zennero.Zennero.util.InstallManager;
 import com.zennero.Zennero.util.MoodManager;
 
 import de.greenrobot.event.EventBus;
@@ -40,7 +39,6 @@ public class AppController extends BaseApplication {
         MoodManager.onCreate();
         mGcmManager = new GcmManager(this);
         mGcmManager.onCreate();
-        new InstallManager(this);
     }
 
     public RequestQueue getRequestQueue() {

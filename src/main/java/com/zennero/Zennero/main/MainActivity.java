@@ -31,6 +31,7 @@ import com.zennero.Zennero.main.views.UnAuthProfileToolbarButton;
 import com.zennero.Zennero.profile.AuthProfileActivity;
 import com.zennero.Zennero.search.SearchActivity;
 import com.zennero.Zennero.update.VersionUpdateDialogFragment;
+import com.zennero.Zennero.util.InstallManager;
 
 /**
  * The main screen. A guest (kUnAuthPreview) sees the guest feed; a signed-in user sees the feed
@@ -64,6 +65,10 @@ public class MainActivity extends BaseActivity {
         tabs.setVisibility(unAuthPreview ? View.GONE : View.VISIBLE);
 
         AppController.getInstance().getEventBus().register(this);
+        // The version check answers with an event, so it starts once this screen listens.
+        if (savedInstanceState == null) {
+            new InstallManager(this);
+        }
         if (getIntent().hasExtra("activity_type_id")) {
             openFromPush(getIntent().getExtras());
         } else if (getIntent().getStringExtra("targetUsername") != null) {
