@@ -9,13 +9,17 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.location.LocationServices;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.StandIn;
+import com.zennero.Zennero.core.AppController;
+import com.zennero.Zennero.openmxplayer.MusicPlayer;
 import com.zennero.Zennero.share.old_compose_beat.ComposeBeatActivity;
 import com.zennero.Zennero.share.old_compose_beat.LocationActivity;
 import com.zennero.Zennero.share.old_compose_beat.MentionActivity;
@@ -94,6 +98,18 @@ public class ComposeBeatTest {
         rows(compose).getChildAt(1).performClick();
         ComposeFlow.idle(600);
         assertEquals("Grey Window", StandIn.texts(compose).get(2));
+    }
+
+    @Test
+    public void thePlayButtonOfASongRowPlaysItsPreview() throws Exception {
+        final ComposeBeatActivity compose = ComposeFlow.openCompose("alice@example.com", "alicepass1");
+        compose.findViewById(R.id.pickSongRow).performClick();
+        StandIn.waitFor(() -> rows(compose).getChildCount() > 0);
+        View row = rows(compose).getChildAt(0);
+        row.findViewById(R.id.search_btn_play).performClick();
+        MusicPlayer player = AppController.getInstance().getMusicPlayer();
+        StandIn.waitFor(() -> player.getPlayingStatus() == MusicPlayer.PlayingStatus.PLAYING_STATUS_PLAYING);
+        assertEquals(((TextView) row.findViewById(R.id.track_name)).getText(), player.getNowPlayingSong().getTrackName());
     }
 
     @Test

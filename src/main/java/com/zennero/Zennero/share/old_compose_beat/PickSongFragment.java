@@ -19,6 +19,7 @@ import com.zennero.Zennero.common.views.SingleMessageButtonView;
 import com.zennero.Zennero.core.AppController;
 import com.zennero.Zennero.network.ApiServiceDelegate;
 import com.zennero.Zennero.network.SongService;
+import com.zennero.Zennero.openmxplayer.ZenneroOpenMxPlayer;
 import com.zennero.Zennero.share.AbstractSongAdapter;
 import com.zennero.Zennero.unit.AbstractMusic;
 import com.zennero.Zennero.unit.ZenneroError;
@@ -158,7 +159,8 @@ public class PickSongFragment extends PickBeatElementFragment implements View.On
 
     @Override
     public void didPlayButtonClick(AbstractMusic item) {
-
+        ZenneroOpenMxPlayer.occupied = true;
+        AppController.getInstance().getMusicPlayer().play(getActivity(), item, false);
     }
 
     @Override
