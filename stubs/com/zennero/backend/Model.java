@@ -34,6 +34,8 @@ final class Model {
     static final int ACTIVITY_ECHO = 5;
     static final int ACTIVITY_MENTION = 6;
     static final int ACTIVITY_MENTION_IN_ECHO = 8;
+    /** The picture of a user who has none of their own (one of this server's placeholders). */
+    static final String DEFAULT_PROFILE_PIC = "/placeholder/9E9E9E/200x200.png";
 
     static final class User {
         int id;
@@ -220,7 +222,7 @@ final class Model {
                     (int) Json.num(m, "id", 0));
             u.displayName = Json.str(m, "display_name");
             u.description = Json.str(m, "description");
-            u.profilePicUrl = Json.str(m, "profile_pic_url");
+            u.profilePicUrl = m.containsKey("profile_pic_url") ? Json.str(m, "profile_pic_url") : u.profilePicUrl;
             u.profilePic200Url = m.containsKey("profile_pic_url_200") ? Json.str(m, "profile_pic_url_200") : u.profilePicUrl;
             u.coverUrl = Json.str(m, "cover_beat_pic_url");
             u.facebookId = Json.str(m, "facebook_id");
@@ -353,6 +355,7 @@ final class Model {
         nextUserId = Math.max(nextUserId, u.id + 1);
         u.username = username;
         u.email = email;
+        u.profilePicUrl = u.profilePic200Url = DEFAULT_PROFILE_PIC;
         if (password != null)
             setPassword(u, password);
         users.put(u.id, u);

@@ -133,6 +133,7 @@ public class SettingTest {
         tap("Send feedback");
         Intent email = sent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"feedback@exampleapp.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Feedback preview-v5 Build 1", email.getStringExtra(Intent.EXTRA_SUBJECT));
         tap("Contact us");
         email = sent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"inquiry@exampleapp.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
