@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -102,6 +103,8 @@ public class PushTest {
         Intent next = open(n);
         assertEquals(AuthProfileActivity.class.getName(), next.getComponent().getClassName());
         AuthProfileActivity profile = Robolectric.buildActivity(AuthProfileActivity.class, next).setup().get();
+        StandIn.waitFor(() -> profile.findViewById(R.id.redDot) != null
+                && profile.findViewById(R.id.redDot).getVisibility() == View.VISIBLE);
         Intent feed = shadowOf(profile).getNextStartedActivity();
         assertEquals(ZenneroActivityActivity.class.getName(), feed.getComponent().getClassName());
         ZenneroActivityActivity activity = Robolectric.buildActivity(ZenneroActivityActivity.class, feed).setup().get();

@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,16 +41,16 @@ public class UpdateTest {
     }
 
     /** Init, then the main screen, which shows the prompt once the version check answers. */
-    private static AlertDialog startToThePrompt() {
+    private static VersionUpdateDialogFragment startToThePrompt() {
         Init init = Robolectric.buildActivity(Init.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("update") != null);
-        return (AlertDialog) ((VersionUpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("update")).getDialog();
+        return (VersionUpdateDialogFragment) main.getSupportFragmentManager().findFragmentByTag("update");
     }
 
     @Test
     public void theMainScreenOffersANewerVersionAndForcesAnUnsupportedOne() throws Exception {
-        AlertDialog prompt = startToThePrompt();
+        AlertDialog prompt = (AlertDialog) startToThePrompt().getDialog();
         assertTrue(String.join("", StandIn.texts(prompt.getWindow())).contains("Faster feed"));
         assertEquals(View.VISIBLE, prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -59,7 +60,9 @@ public class UpdateTest {
         assertEquals("market://details?id=com.zennero.Zennero", store.getDataString());
 
         StandIn.fresh(versionData("{\"latest\":7,\"min_supported\":7}"));
-        AlertDialog forced = startToThePrompt();
+        VersionUpdateDialogFragment forcedPrompt = startToThePrompt();
+        assertFalse(forcedPrompt.isCancelable());
+        AlertDialog forced = (AlertDialog) forcedPrompt.getDialog();
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals(View.VISIBLE, forced.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
