@@ -30,7 +30,8 @@ public class BeatActivity extends StackActivity implements ModelDataChangeListen
         if (response instanceof List) {
             if (((List) response).size() > 0) {
                 List<Beat> addingReference = (List<Beat>) response;
-                displayBeat(addingReference.get(0));
+                beat = addingReference.get(0);
+                displayBeat(beat);
                 beatModel.insertObjects(addingReference, true);
             }
         }
@@ -98,8 +99,7 @@ public class BeatActivity extends StackActivity implements ModelDataChangeListen
     }
 
     /**
-     * The beat field is set only from ActivityObjectHolder, so a beat loaded by id never matches
-     * here.
+     * The beat field is set from ActivityObjectHolder or from the beat downloaded by id.
      */
     @Subscribe public void userDeletedBeat(BusProvider.OnDeleteBeatEvent event) {
         if (beat != null && event.beatId==beat.getBeatId())
