@@ -107,7 +107,8 @@ public class EditProfileActivity extends StackActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                 // The server is asked first. The local user is changed and committed only in
-                // onSuccess, while a failure is only logged.
+                // onSuccess, while a failure is logged and the checkbox is set back.
+                final CompoundButton.OnCheckedChangeListener checkedListener = this;
                 BaseApplication.getInstance().getUserManager().updatePrivateMode(isChecked, new CurrentUserModel.UpdateDetailListener() {
                     @Override
                     public void onSuccess() {
@@ -119,6 +120,9 @@ public class EditProfileActivity extends StackActivity {
                     @Override
                     public void onFailure(int statusCode, String error, String message) {
                         Slog.i(getClass(), "fail to change private mode to ", isChecked, "reason", error);
+                        privateModeCheckBox.setOnCheckedChangeListener(null);
+                        privateModeCheckBox.setChecked(!isChecked);
+                        privateModeCheckBox.setOnCheckedChangeListener(checkedListener);
                     }
                 });
             }
