@@ -91,7 +91,14 @@ public class FollowerActivity extends StackActivity
         }
 
         @Override
-        public void onRequestFail(ServerRequestManager.ServerRequest request, int statusCode, String error, String errorMessage) {}
+        public void onRequestFail(ServerRequestManager.ServerRequest request, int statusCode, String error, String errorMessage) {
+            if(mSwipeRefreshLayout.isRefreshing())
+                mSwipeRefreshLayout.setRefreshing(false);
+            if(isLoadingMore) {
+                isLoadingMore = false;
+                mList.removeFooterView(mListFooterView);
+            }
+        }
     };
 
     @Override
