@@ -1,5 +1,6 @@
 package com.zennero.Zennero.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Pair;
@@ -22,8 +23,12 @@ public class PickMoodActivity extends ActionBarActivity {
             mainFragment = new PickMoodFragment() {
                 @Override
                 public void onResult(Pair<String, String> item) {
-                    // Sets RESULT_OK with no data and does not finish the activity.
-                    PickMoodActivity.this.setResult(RESULT_OK);
+                    // Returns the picked mood with RESULT_OK and finishes the activity.
+                    Intent data = new Intent();
+                    data.putExtra("mood_key", item.first);
+                    data.putExtra("mood_value", item.second);
+                    PickMoodActivity.this.setResult(RESULT_OK, data);
+                    PickMoodActivity.this.finish();
                 }
             };
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, mainFragment).commit();
