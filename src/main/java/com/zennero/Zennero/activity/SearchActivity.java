@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.zennero.Zennero.R;
 import com.zennero.Zennero.analyzer.Slog;
@@ -129,6 +130,7 @@ public class SearchActivity extends StackActivity implements UISearchView.OnActi
             if (queryText != null) {
                 pager.setCurrentItem(SearchPagerAdapter.RESULT_PAGE);
                 initQuery = queryText;
+                searchModel.generalSearch(queryText.trim());
             }
         }
     }
@@ -306,6 +308,18 @@ public class SearchActivity extends StackActivity implements UISearchView.OnActi
             }
 
             return frag;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof SearchUserFragment) {
+                userFragment = (SearchUserFragment) item;
+            } else if (item instanceof SearchBeatFragment && item != beatFragment) {
+                beatFragment = (SearchBeatFragment) item;
+                beatFragment.setEnableRefreshing(false);
+            }
+            return item;
         }
 
         @Override
