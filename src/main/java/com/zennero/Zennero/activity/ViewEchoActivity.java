@@ -30,6 +30,7 @@ public class ViewEchoActivity extends StackActivity {
             // below.
             if (list != null && list instanceof List) {
                 echoModel.insertObjects((List<Echo>) list, true);
+                items.addAll((List<Echo>) list);
             }
             mAdapter.notifyDataSetChanged();
         }
