@@ -58,7 +58,10 @@ public class ViewLikesActivity extends StackActivity {
 
         @Override
         public void onRequestFail(ServerRequestManager.ServerRequest baseRequest, int failCode, String TAG, String description) {
-
+            if (isLoadingMore) {
+                isLoadingMore = false;
+                listView.removeFooterView(mListFooterView);
+            }
         }
 
         @Override
