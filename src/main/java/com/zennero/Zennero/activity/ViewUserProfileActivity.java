@@ -23,7 +23,7 @@ public class ViewUserProfileActivity extends StackActivity {
         setContentView(R.layout.activity_viewuserprofile);
         getSupportActionBar().hide();
 
-        if(getIntent().getExtras()!=null) {
+        if(getIntent().getExtras()!=null || getIntent().getData()!=null) {
 
             // On recreation, the fragment manager restores the fragment itself. Adding it again
             // would stack a duplicate, so the existing one is looked up instead.
