@@ -60,8 +60,8 @@ public class CoachMarkInjector {
         parent.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The views are created and added only once. Later calls reuse them and only add
-                // another fragment.
+                // The views are added on the first show after creation or dismiss. Later calls
+                // reuse them and only add another fragment.
                 if (frame == null) {
                     frame = new FrameLayout(parent.getContext());
                     ViewGroup.LayoutParams params;
@@ -107,12 +107,13 @@ public class CoachMarkInjector {
     }
 
     /**
-     * Only the views are detached. The fields still hold them, and the fragment transaction is not
-     * undone.
+     * Only the views are detached. The frame is dropped so a later show builds a new one, the
+     * shadow field still holds its view, and the fragment transaction is not undone.
      */
     public void dismiss() {
         if (frame != null) {
             parent.removeView(frame);
+            frame = null;
             if (shadow != null) parent.removeView(shadow);
         }
     }
