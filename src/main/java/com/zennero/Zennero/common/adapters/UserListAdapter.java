@@ -1,6 +1,7 @@
 package com.zennero.Zennero.common.adapters;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         if (null != user) {
             // pic
             Picasso.with(holder.itemView.getContext())
-                    .load(user.getProfilePicUrl())
+                    .load(TextUtils.isEmpty(user.getProfilePicUrl()) ? null : user.getProfilePicUrl())
                     .fit()
                     .centerCrop()
                     .into(holder.profilePicView);
