@@ -323,9 +323,15 @@ public class EasyCameraComposer extends AbstractComposer implements TextureView.
                     return;
                 }
             } else {
-                // The front camera is opened by id 1. This path has no try/catch, unlike the
+                // The front camera is opened by id 1, with the same failure handling as the
                 // default open above.
-                camera = DefaultEasyCamera.open(1);
+                try {
+                    camera = DefaultEasyCamera.open(1);
+                } catch (Exception ex) {
+                    onCameraFailedToOpen();
+                    camera = null;
+                    return;
+                }
             }
         }
         if (camera != null) {
@@ -453,11 +459,12 @@ public class EasyCameraComposer extends AbstractComposer implements TextureView.
                 try {
                     FileOutputStream out = new FileOutputStream(uri.getPath());
                     cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
                     // The URI is published only after the JPEG write. onPostExecute requires a
                     // non-null URI before it opens the filter screen.
                     BeatCreator.getSingleton().setImageUri(uri);
                     cropped.recycle();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Slog.exception(e);
                 }
             }
