@@ -56,8 +56,8 @@ public class GcmIntentService extends IntentService {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType))
 			{
-				// sendNotification parses activity_type_id from these same extras, so error and
-				// deleted bundles need that key too.
+				// sendNotification parses activity_type_id from these same extras; without that key
+				// only the title and icons are set.
 				sendNotification("Send error: " + extras.toString(), extras);
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 					.equals(messageType))
@@ -129,14 +129,14 @@ public class GcmIntentService extends IntentService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this)
 			.setAutoCancel(true)
+			.setSmallIcon(R.drawable.ic_launcher)
 			.setLargeIcon(largeIcon)
 			.setContentTitle(contentTitle);
 		
 		String messageText = null;
-		// activity_type_id must be present and a decimal integer, since Integer.parseInt throws on
-		// null or non-numeric text. Values outside 1 to 12 match no case and leave only the title
-		// and large icon set.
-		switch (Integer.parseInt(extras.getString("activity_type_id")))
+		// A missing or non-numeric activity_type_id is treated as 0. Values outside 1 to 12 match
+		// no case and leave only the title, large icon and launcher small icon set.
+		switch (parseActivityTypeId(extras.getString("activity_type_id")))
 		{
                 //no message if activity_type_id not found
 
@@ -358,5 +358,13 @@ public class GcmIntentService extends IntentService {
 
 		// Every posted push marks activity as unread, whatever its type.
 		Pref.setActivityUnread(true);
+	}
+
+	private static int parseActivityTypeId(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
