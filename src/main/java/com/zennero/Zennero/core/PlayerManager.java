@@ -153,6 +153,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener,
 				"AppleCoreMedia/1.0.0.9B206 (iPad; U; CPU OS 5_1_1 like Mac OS X; en_us))");
 		Uri uri = Uri.parse(song.getPreviewUrl());
 		player.setDataSource(context, uri, headers);
+		player.prepareAsync();
 		this.context = context;
 
 		now_playing_track = song.getSongId();
@@ -177,7 +178,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener,
 		MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(
 				sampleSource);
 		mPlayer.prepare(audioRenderer);
-		mPlayer.setPlayWhenReady(true);
+		mPlayer.setPlayWhenReady(false);
 		// //////////////////////////////////////////////
 		notifyPlay();
 
