@@ -355,7 +355,7 @@ public class ServerRequestManager {
 
                 for (PendingServerRequest pRequest : waitingRequest) {
                     if (pRequest.getListener() != null) {
-                        pRequest.getListener().onOperationFail(pRequest.getRequest().get(), statusCode, errorName, message);
+                        pRequest.getListener().onOperationFail((pRequest.getRequest() != null) ? pRequest.getRequest().get() : null, statusCode, errorName, message);
                     }
                 }
 
@@ -797,6 +797,14 @@ public class ServerRequestManager {
                         jsonElement = parser.parse(new String(responseBody));
                     } catch (JsonSyntaxException ex) {
                         Slog.exception(ex);
+                    }
+
+                    if ((jsonElement != null) && jsonElement.isJsonObject()) {
+                        final JsonElement statusCodeNode = jsonElement.getAsJsonObject().get("status_code");
+                        if ((statusCodeNode != null) && statusCodeNode.isJsonPrimitive() && (statusCodeNode.getAsInt() == ERROR_CODE_CREDENTIAL_ERROR)) {
+                            failureResponseListener.onCredentialInvalid();
+                            return;
+                        }
                     }
 
                     failureResponseListener.onErrorStatusCodeWithJson(0, jsonElement);
