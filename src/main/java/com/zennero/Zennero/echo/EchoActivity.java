@@ -64,7 +64,9 @@ public class EchoActivity extends StackActivity {
 
             // Request code 2002 is matched in onActivityResult. Cancelling the picker finishes
             // this screen.
-            startActivityForResult(new Intent(this, SelectMoodActivity.class), 2002);
+            if (savedInstanceState == null) {
+                startActivityForResult(new Intent(this, SelectMoodActivity.class), 2002);
+            }
 
             profilepic = (ProfilePicView) findViewById(R.id.profile_pic);
             profilepic.setProfilePic(BaseApplication.getInstance().getUserManager().getCurrentUser().getProfilePicUrl(), 0);
@@ -81,6 +83,13 @@ public class EchoActivity extends StackActivity {
             circle = (CircleView) findViewById(R.id.circle);
             colorBar.setVisibility(View.INVISIBLE);
 
+            if (savedInstanceState != null && savedInstanceState.getString("mood_name") != null) {
+                mood_name = savedInstanceState.getString("mood_name");
+                mood_color_hex = savedInstanceState.getString("mood_color_hex");
+                setFeelingLabel(mood_name, mood_color_hex);
+                circle.setColor(colorHexToInt(mood_color_hex));
+            }
+
             circle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,6 +100,13 @@ public class EchoActivity extends StackActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mood_name", mood_name);
+        outState.putString("mood_color_hex", mood_color_hex);
     }
 
     private void editColorMode() {
