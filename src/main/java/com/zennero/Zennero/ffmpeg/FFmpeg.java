@@ -56,11 +56,15 @@ public class FFmpeg {
             // to 640x640 with square pixels.
             String cmd =
                     "ffmpeg -y -loop 1 -framerate 1/5 -i {imagepath} -i {audiopath} -vf scale=640:640,setsar=1:1 -c:v mpeg4 -c:a aac -strict experimental -ar 22050 -b:a 128k -shortest -pix_fmt yuv420p -t 15 {outpath}";
-            cmd = cmd.replace("{imagepath}", imagePath);
-            cmd = cmd.replace("{audiopath}", audioPath);
             File tmpOutputFile = new File(Environment.getExternalStorageDirectory() + File.separator + "out.mp4");
-            cmd = cmd.replace("{outpath}", tmpOutputFile.getAbsolutePath());
-            Process process = Runtime.getRuntime().exec(cmdAbsPath + cmd);
+            String[] args = cmd.split(" ");
+            for (int i = 0; i < args.length; i++) {
+                args[i] = args[i].replace("{imagepath}", imagePath)
+                        .replace("{audiopath}", audioPath)
+                        .replace("{outpath}", tmpOutputFile.getAbsolutePath());
+            }
+            args[0] = cmdAbsPath + args[0];
+            Process process = Runtime.getRuntime().exec(args);
             // ffmpeg writes its progress to stderr. Draining that stream keeps the process from
             // blocking on a full pipe, which would stop waitFor from returning.
             StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream());
@@ -86,10 +90,14 @@ public class FFmpeg {
         isConvertingAudio = true;
         String cmd =
                 "ffmpeg -y -i {path} -c:a aac -strict experimental -ar 22050 -b:a 128k -shortest {outpath}";
-        cmd = cmd.replace("{path}", audioPath);
         File tmpOutputFile = new File(Environment.getExternalStorageDirectory() + File.separator + "audio.aac");
-        cmd = cmd.replace("{outpath}", tmpOutputFile.getAbsolutePath());
-        Process process = Runtime.getRuntime().exec(cmdAbsPath + cmd);
+        String[] args = cmd.split(" ");
+        for (int i = 0; i < args.length; i++) {
+            args[i] = args[i].replace("{path}", audioPath)
+                    .replace("{outpath}", tmpOutputFile.getAbsolutePath());
+        }
+        args[0] = cmdAbsPath + args[0];
+        Process process = Runtime.getRuntime().exec(args);
         StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream());
         errorGobbler.start();
         int exitCode = process.waitFor();
