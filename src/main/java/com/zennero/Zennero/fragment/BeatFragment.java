@@ -176,7 +176,17 @@ public class BeatFragment extends Fragment implements ModelDataChangeListener {
 	@Override
 	public void onRequestFail(ServerRequestManager.ServerRequest request, int code, String name, String message)
 	{
-
+		if (isLoadingMore) {
+			isLoadingMore = false;
+			View loadingCell = mLayoutManager.findViewByPosition(echoModel.numberOfItem()+1);
+			if (loadingCell != null)
+			{
+				View progressView = loadingCell.findViewById(R.id.progress);
+				if (progressView != null) {
+					progressView.setVisibility(View.INVISIBLE);
+				}
+			}
+		}
 	}
 
     @Override
@@ -223,7 +233,7 @@ public class BeatFragment extends Fragment implements ModelDataChangeListener {
 	 */
 	protected void onLoadMore()
 	{
-		if (!isLoadingMore) {
+		if (!isLoadingMore && beat != null) {
 			isLoadingMore = true;
 			int lastItemSize = echoModel.numberOfItem() + 1;
 
@@ -234,7 +244,7 @@ public class BeatFragment extends Fragment implements ModelDataChangeListener {
 					progressView.setVisibility(View.VISIBLE);
 				}
 			}
-			// The current echo count is the paging offset. beat must be non-null here.
+			// The current echo count is the paging offset. beat is non-null here.
 			echoModel.downloadEchoDetail(beat.getBeatId(), echoModel.numberOfItem());
 		}
 	}
