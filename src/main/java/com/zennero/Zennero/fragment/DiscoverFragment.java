@@ -165,6 +165,7 @@ public class DiscoverFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void list() {
+        items.clear();
         items.add(new DiscoverByMoodAdapter.Row(R.drawable.explore_happy, "happy"));
         items.add(new DiscoverByMoodAdapter.Row(R.drawable.explore_anxious, "anxious"));
         items.add(new DiscoverByMoodAdapter.Row(R.drawable.explore_romantic, "romantic"));
@@ -329,6 +330,11 @@ public class DiscoverFragment extends BaseFragment implements SwipeRefreshLayout
             // peoples is never reassigned, so this is always size + 1. With no people, only the
             // spacer page remains.
             return peoples != null ? peoples.size() + 1 : 0;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
