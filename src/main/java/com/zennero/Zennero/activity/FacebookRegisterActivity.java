@@ -281,7 +281,7 @@ public class FacebookRegisterActivity extends BaseActivity {
         // digits. Single separators from the character class are allowed, each followed by a
         // letter or digit. For example, "jane_doe" passes, but "Jane_doe", "jane_" and "jane__doe"
         // fail.
-        final String USERNAME_PATTERN = "^[a-z]+(([\\\\._]?[a-z0-9]+)*[a-z0-9]*)$";
+        final String USERNAME_PATTERN = "^[a-z][a-z0-9]*([\\\\._][a-z0-9]+)*$";
 
         pattern = Pattern.compile(USERNAME_PATTERN);
         matcher = pattern.matcher(username);

@@ -93,8 +93,8 @@ public class EmailRegisterFragment extends BaseFragment {
 
 		pwdInputBox.setIcon(R.drawable.login_password_form_icon);
 		pwdInputBox.setHint("password");
-		// 128: text password variation
-		pwdInputBox.setInputType(128);
+		// 129: text class with password variation
+		pwdInputBox.setInputType(129);
 
 		submitButton.setText("Create new account");
 		submitButton.setOnClickListener(OnSubmit);
@@ -201,7 +201,7 @@ public class EmailRegisterFragment extends BaseFragment {
 	 */
 	private boolean isValidUserName(String username) {
 		Pattern pattern = Pattern
-				.compile("^[a-z]+(([\\._]?[a-z0-9]+)*[a-z0-9]*)$");
+				.compile("^[a-z][a-z0-9]*([\\._][a-z0-9]+)*$");
 		Matcher matcher = pattern.matcher(username);
 		return matcher.matches();
 	}

@@ -35,7 +35,7 @@ public class CommonUtils {
     public static boolean isValidUsername(String username) {
         // Must start with a lowercase letter. Separators never repeat or end the name, and
         // uppercase is rejected.
-        Pattern pattern = Pattern.compile("^[a-z]+(([\\\\._]?[a-z0-9]+)*[a-z0-9]*)$");
+        Pattern pattern = Pattern.compile("^[a-z][a-z0-9]*([\\\\._][a-z0-9]+)*$");
         Matcher matcher = pattern.matcher(username);
         return matcher.matches();
     }
