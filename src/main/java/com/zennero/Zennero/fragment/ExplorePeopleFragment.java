@@ -99,8 +99,7 @@ public class ExplorePeopleFragment extends Fragment implements View.OnClickListe
 							Paint paint = new Paint();
 							paint.setColor(Color.BLACK);
 							paint.setAlpha(degree);
-							Bitmap output = Bitmap.createBitmap(source, 0, 0,
-									source.getWidth(), source.getHeight());
+							Bitmap output = source.copy(Bitmap.Config.ARGB_8888, true);
 							Canvas canvas = new Canvas(output);
 							canvas.drawRect(0, 0, source.getWidth(),
 									source.getHeight(), paint);
