@@ -200,6 +200,7 @@ public class FacebookContactFragment extends Fragment {
 			userModel.setModelDataChangeListener(null);
 			userModel.cancelAllRequest();
 		}
+		mAdapter = null;
 		super.onDestroyView();
 	}
 	
