@@ -197,7 +197,7 @@ public class FacebookFindFriendsFragment extends Fragment {
       }
 
 
-      // The adapter is created on the first callback only. Later callbacks just refresh it.
+      // The adapter is created on the first callback for each view. Later callbacks just refresh it.
       if (mAdapter == null) {
         mAdapter = new OnboardingFbAdapter(getActivity(), userModel.getList(), mWillFollowFriends);
         listView.setAdapter(mAdapter);
@@ -327,6 +327,7 @@ public class FacebookFindFriendsFragment extends Fragment {
       userModel.cancelAllRequest();
 
     }
+    mAdapter = null;
     super.onDestroyView();
   }
 }
