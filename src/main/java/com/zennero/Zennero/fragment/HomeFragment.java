@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment implements BeatListView.FirstResp
                     index += 1;
                 }
                 mLayoutManager.scrollToPosition(index);
-                mLastExternalIndex = position;
+                mLastExternalIndex = index;
                 // Paging to the first beat refreshes and paging to the last one fetches the next
                 // batch, so the pager needs no loading row of its own.
                 if (position == 0) {
@@ -587,6 +587,8 @@ public class HomeFragment extends BaseFragment implements BeatListView.FirstResp
     @Override
     public void onRequestFail(ServerRequestManager.ServerRequest request, int statusCode, String errorName, String errorMessage) {
         justReloadAllData = false;
+        isLoadingMore = false;
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     private boolean justReloadAllData = false;
@@ -865,7 +867,7 @@ public class HomeFragment extends BaseFragment implements BeatListView.FirstResp
 
         if (foundBeatIdx > -1) {
             beatModel.getList().remove(foundBeatIdx);
-            mAdapter.notifyItemRemoved(foundBeatIdx);
+            mAdapter.notifyItemRemoved(headerView != null ? foundBeatIdx + 1 : foundBeatIdx);
             mPagerAdapter.notifyDataSetChanged();
             onBackPressed();
         }
