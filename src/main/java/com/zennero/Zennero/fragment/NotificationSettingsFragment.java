@@ -166,6 +166,11 @@ public class NotificationSettingsFragment extends PreferenceFragment {
     }
 
     private void setSelectedPreference(PreferenceCategory prefCategory, int childPrefIndex) {
+        for (int i = 0; i < prefCategory.getPreferenceCount(); i++) {
+            if (i != childPrefIndex) {
+                ((CheckBoxPreference) prefCategory.getPreference(i)).setChecked(false);
+            }
+        }
         CheckBoxPreference pref = (CheckBoxPreference) prefCategory.getPreference(childPrefIndex);
         pref.setChecked(true);
     }
