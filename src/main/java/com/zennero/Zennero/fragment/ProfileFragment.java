@@ -419,8 +419,10 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
                 if (ref.size() > 0) {
                     displayUser = ref.get(0);
                 }
-                user_id = displayUser.getUserId();
-                refreshView();
+                if (displayUser != null) {
+                    user_id = displayUser.getUserId();
+                    refreshView();
+                }
             }
             // This runs even when the payload was not a List, using whatever displayUser holds.
             downloadBeat();
@@ -481,6 +483,18 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
 
         @Override
         public void onRequestFail(ServerRequestManager.ServerRequest request, int errorCode, String errorName, String errorMessage) {
+            if (homeFragment.isLoadingMore) {
+                homeFragment.isLoadingMore = false;
+                if (!isProfileShowingBeatDetail) {
+                    View loadMoreView = homeFragment.mLayoutManager.findViewByPosition(beatModel.numberOfItem() + 1);
+                    if (loadMoreView != null) {
+                        View progress = loadMoreView.findViewById(R.id.progress);
+                        if (progress != null) {
+                            progress.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }
+            }
         }
 
         @Override
