@@ -33,14 +33,31 @@ public class TransformPickMoodFragment extends ZoomAndTransformFragment {
      */
     private int circleSize = CommonUtils.DpToPx(35);
     private String randomColor;
+    private static final String KEY_RANDOM_COLOR = "random_color";
     /**
      * Hex digits without '#', e.g. "FF8800", because updateCircleColor(String) adds the '#'.
      */
     public TransformPickMoodFragment(String randomColor){
         this.randomColor = randomColor;
     }
+
+    /**
+     * Used by the system when it recreates the fragment; the colour comes from the saved state.
+     */
+    public TransformPickMoodFragment(){
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_RANDOM_COLOR, randomColor);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (randomColor == null && savedInstanceState != null) {
+            randomColor = savedInstanceState.getString(KEY_RANDOM_COLOR);
+        }
         View rootView = inflater.inflate(R.layout.fragment_transform_pickmood, container, false);
         trackName = (TextView) rootView.findViewById(R.id.track_name);
         colorBar = (ColorBar) rootView.findViewById(R.id.color_bar);
