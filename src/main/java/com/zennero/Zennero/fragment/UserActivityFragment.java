@@ -159,6 +159,10 @@ public class UserActivityFragment extends BaseFragment implements Scrollable {
 		@Override
 		public void onRequestFail(ServerRequestManager.ServerRequest request, int errorCode, String errorName, String message) {
             if(mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false);
+            if(isLoadingMore) {
+                isLoadingMore = false;
+                mListView.removeFooterView(mListFooterView);
+            }
 		}
 	};
 
