@@ -166,6 +166,9 @@ public class AuthFindContactFriendsFragment extends Fragment implements ContactU
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (myAsyncTask != null) {
+            myAsyncTask.cancel(false);
+        }
         ButterKnife.reset(this);
     }
 
@@ -238,6 +241,7 @@ public class AuthFindContactFriendsFragment extends Fragment implements ContactU
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            items.clear();
             items.addAll(contactUsers);
             emailsToQuery.addAll(emailsQ);
             postLoadingContact();
