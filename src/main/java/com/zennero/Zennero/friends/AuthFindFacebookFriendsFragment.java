@@ -139,7 +139,9 @@ public class AuthFindFacebookFriendsFragment extends Fragment implements Faceboo
 
                     // The data source is set on every success, so the list picks up the newly
                     // replaced items.
-                    facebookUserListView.setDataSource(AuthFindFacebookFriendsFragment.this);
+                    if (facebookUserListView != null) {
+                        facebookUserListView.setDataSource(AuthFindFacebookFriendsFragment.this);
+                    }
                 }
 
                 @Override
