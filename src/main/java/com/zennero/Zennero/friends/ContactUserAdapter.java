@@ -1,6 +1,7 @@
 package com.zennero.Zennero.friends;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class ContactUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (null != user) {
                 // pic
                 Picasso.with(holder.itemView.getContext())
-                        .load(user.getProfilePicUrl())
+                        .load(TextUtils.isEmpty(user.getProfilePicUrl()) ? null : user.getProfilePicUrl())
                         .fit()
                         .centerCrop()
                         .into(myHolder.profilePicView);
@@ -124,6 +125,8 @@ public class ContactUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 return SERVER_DATA_VIEW_TYPE;
             }
+        } else if (position < serverUsers.size()) {
+            return SERVER_DATA_VIEW_TYPE;
         } else {
             return CONTACT_VIEW_TYPE;
         }
