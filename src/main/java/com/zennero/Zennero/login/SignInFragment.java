@@ -105,7 +105,8 @@ public class SignInFragment extends Fragment implements TextView.OnEditorActionL
                 true,
                 false);
 
-        SBUser.with().loginWithEmailAndPassword(emailInput.getText().toString(), passwordInput.getText().toString(), new ApiServiceDelegate<CurrentUser>() {
+        final String password = passwordInput.getText().toString();
+        SBUser.with().loginWithEmailAndPassword(emailInput.getText().toString(), password, new ApiServiceDelegate<CurrentUser>() {
             @Override
             public void success(CurrentUser user) {
                 if ((null != pd) && (pd.isShowing())) {
@@ -114,7 +115,10 @@ public class SignInFragment extends Fragment implements TextView.OnEditorActionL
                 if (null != user) {
                     // Keeps the typed password with the user, the email counterpart of storing the
                     // Facebook token.
-                    SBUser.setCurrentUser(user, passwordInput.getText().toString());
+                    SBUser.setCurrentUser(user, password);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Opening Main Activity
                     Intent intent = new Intent(AppController.getInstance(), MainActivity.class);
                     intent.putExtra("kUnAuthPreview", false);
@@ -144,6 +148,9 @@ public class SignInFragment extends Fragment implements TextView.OnEditorActionL
                 // The global handler runs for every error. A server status also gets a mapped
                 // alert, while anything else gets wrong_on_login.
                 AppController.getInstance().handleError(error);
+                if (getActivity() == null) {
+                    return;
+                }
                 if ((error != null) && (error.getThrowable() == null)) {
                     String errorMessage = RegisterLoginHelper.errorMessageFromLoginError(error);
                     showAlertViewForMessage(errorMessage);
