@@ -138,6 +138,9 @@ public class SignUpFragment extends Fragment implements TextView.OnEditorActionL
                         if (pd != null && pd.isShowing()) {
                             pd.dismiss();
                         }
+                        if (usernameInput == null || emailInput == null || profilePicView == null) {
+                            return;
+                        }
                         if (response.getPicture() != null) {
                             profilePicUrl = response.getPicture();
                             // The loaded bitmap is reused later as the uploaded profile picture,
