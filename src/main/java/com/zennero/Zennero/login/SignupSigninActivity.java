@@ -150,16 +150,18 @@ public class SignupSigninActivity extends BaseActivity implements ResetPasswordD
             UserService.with().resetPassword(dialog.emailAddress.getText().toString(), new ApiServiceDelegate<StandardEndPoint>() {
                 @Override
                 public void success(StandardEndPoint object) {
-                    dialog.resetPasswordHelpText.setText(getString(R.string.forget_password_dialog_successful));
-                    AlertDialog alertDialog = (AlertDialog) dialog.getDialog();
-                    // After a result, only the negative button stays, relabeled OK.
-                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
-                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.ok);
+                    if (dialog.resetPasswordHelpText != null && dialog.getDialog() != null) {
+                        dialog.resetPasswordHelpText.setText(getString(R.string.forget_password_dialog_successful));
+                        AlertDialog alertDialog = (AlertDialog) dialog.getDialog();
+                        // After a result, only the negative button stays, relabeled OK.
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
+                        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.ok);
+                    }
                 }
 
                 @Override
                 public void error(ZenneroError errorMessage) {
-                    if (dialog.resetPasswordHelpText != null) {
+                    if (dialog.resetPasswordHelpText != null && dialog.getDialog() != null) {
                         dialog.resetPasswordHelpText.setText(getString(R.string.forget_password_dialog_fail));
                         AlertDialog alertDialog = (AlertDialog) dialog.getDialog();
                         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);

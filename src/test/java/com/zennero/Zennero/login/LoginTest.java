@@ -197,6 +197,19 @@ public class LoginTest {
         StandIn.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("Reset Password Dialog") == null);
         ResetPasswordDialog unknown = resetPassword(form, "nobody@example.com");
         assertEquals("The reset email could not be sent.", unknown.resetPasswordHelpText.getText().toString());
+
+        // Closed before the answer comes, the dialog stays closed and the screen stays up.
+        ((AlertDialog) unknown.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("Reset Password Dialog") == null);
+        page(form, SignInFragment.class).forgotPasswordButton.performClick();
+        StandIn.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("Reset Password Dialog") != null);
+        ResetPasswordDialog closed = (ResetPasswordDialog) form.getSupportFragmentManager().findFragmentByTag("Reset Password Dialog");
+        closed.emailAddress.setText("bob@example.com");
+        ((AlertDialog) closed.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) closed.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        long end = System.currentTimeMillis() + 500;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("Reset Password Dialog"));
     }
 
     @Test
