@@ -520,6 +520,9 @@ public class BeatDetailActivity extends BaseActivity implements ApiServiceDelega
     public void echoButtonClick(View v) {
         if (isAuthMode) {
             GoogleAnalyzer.createEvent("Auth Beat Detail", "Press Echo Button");
+            if (beat == null) {
+                return;
+            }
             Intent intent = new Intent(this, EchoActivity.class);
             // A beat with its own photo sends that photo's URL; otherwise the music artwork URL is
             // used and hasPhoto is false.
