@@ -91,6 +91,11 @@ public class BeatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         ((ViewHolder) holder).comment.setText("");
                     }
+                } else {
+                    ((ViewHolder) holder).username.setText("");
+                    Picasso.with(holder.itemView.getContext()).cancelRequest(((ViewHolder) holder).image);
+                    ((ViewHolder) holder).image.setImageDrawable(null);
+                    ((ViewHolder) holder).comment.setText("");
                 }
                 // A null or empty mood hides the label and clears its text, for the same recycling
                 // reason.
