@@ -96,6 +96,9 @@ public class BeatListFragment extends Fragment implements BeatListView.DataSourc
                 // A full load replaces the list rather than appending to it.
                 items.clear();
                 items.addAll(object.beat);
+                if (beatListView == null) {
+                    return;
+                }
                 beatListView.stopRefreshing();
                 beatListView.notifyDataSetChanged();
                 if (items.size() == 0) {
@@ -124,6 +127,9 @@ public class BeatListFragment extends Fragment implements BeatListView.DataSourc
     }
 
     void showNoBeat() {
+        if (beatListView == null) {
+            return;
+        }
         singleMessageButtonView.setVisibility(View.VISIBLE);
         beatListView.setVisibility(View.GONE);
     }
@@ -133,12 +139,18 @@ public class BeatListFragment extends Fragment implements BeatListView.DataSourc
             @Override
             public void success(BeatArrayEndPoint object) {
                 items.addAll(object.beat);
+                if (beatListView == null) {
+                    return;
+                }
                 beatListView.stopLoadingMore();
                 beatListView.notifyDataSetChanged();
             }
 
             @Override
             public void error(ZenneroError error) {
+                if (beatListView != null) {
+                    beatListView.stopLoadingMore();
+                }
                 if (error != null && error.getThrowable() == null) {
                     Timber.i(error,"error in getting beat list more");
                     // A failed page shows the message only when nothing is loaded, so earlier
