@@ -92,6 +92,7 @@ public class DiscoverFragment extends Fragment {
      * List order is grid order, filled left to right two per row.
      */
     private void loadMoods() {
+        items.clear();
         items.add(new MoodRow(R.drawable.explore_happy, "happy"));
         items.add(new MoodRow(R.drawable.explore_anxious, "anxious"));
         items.add(new MoodRow(R.drawable.explore_romantic, "romantic"));
@@ -189,6 +190,9 @@ public class DiscoverFragment extends Fragment {
         ExploreService.with().explorePeople(seenUserIds, new ApiServiceDelegate<ExplorePeopleEndPoint>() {
             @Override
             public void success(ExplorePeopleEndPoint object) {
+                if (swipeRefreshLayout == null) {
+                    return;
+                }
                 // An empty reply to a request that left out users already shown means every
                 // suggestion has been seen, so the history is cleared and the request repeats
                 // once without it. An empty reply to that one means there is no one to suggest:
@@ -220,6 +224,9 @@ public class DiscoverFragment extends Fragment {
 
             @Override
             public void error(ZenneroError error) {
+                if (swipeRefreshLayout == null) {
+                    return;
+                }
                 // Any failure shows the retry message. Errors carrying a throwable, or a null
                 // error, go to the app handler; the rest are only logged.
                 swipeRefreshLayout.setRefreshing(false);
