@@ -32,7 +32,7 @@ public class BeatModel extends BaseModel<Beat> {
     private static final String URL_EXPLORE_BEAT_BY_MOOD = "/explore/mood/@{moodName}/";
 
     /**
-     * Page size placed in every beat list URL, e.g. offset 0 gives "/beat/recent/20/0".
+     * Page size placed in the recent and user beat list URLs, e.g. offset 0 gives "/beat/recent/20/0".
      */
     private static final int DEFAULT_LIMIT = 20;
     private static final int DEFAULT_EXPLORE_LIMIT = 6;
@@ -258,7 +258,7 @@ public class BeatModel extends BaseModel<Beat> {
         };
 
         // This is a POST, so coordinates and exclusions travel in params rather than in the path.
-        ServerRequestManager.ServerRequest request_obj =  ServerRequestManager.postMethod(finalUrl + DEFAULT_LIMIT,
+        ServerRequestManager.ServerRequest request_obj =  ServerRequestManager.postMethod(finalUrl + limit,
                 params, listener, true, true);
         addRequest(request_obj);
     }
