@@ -23,7 +23,7 @@ import java.util.List;
 public class MusicModel extends BaseModel<AbstractMusic> {
     private static final String URL_EDITOR_PICK = "/song/suggest";
     private static final String URL_SEARCH_SONG = "/song/search/";
-    private static final String URL_MATCH_SONG = "/song/search/0/1";
+    private static final String URL_MATCH_SONG = "/song/search/1/0";
     private static final String URL_SEARCH_LYRICS = "/song/lyrics?artist=@{artistName}&trackName=@{trackName}";
     private static final int DEFAULT_LIMIT = 20;
     private static final String URL_SEARCH_SC_SONG = "/song/searchSC/";
