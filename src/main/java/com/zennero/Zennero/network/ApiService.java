@@ -188,8 +188,8 @@ public class ApiService implements Response.ErrorListener {
 
     /**
      * Logs in again with the stored credentials. Only when a non-null user comes back is the
-     * session stored and the request retried. If login fails or there is no current user, the
-     * delegate hears nothing.
+     * session stored and the request retried. If login fails, the delegate gets the login error.
+     * If there is no current user, the delegate hears nothing.
      */
     public void didSessionExpired()
     {
@@ -218,6 +218,8 @@ public class ApiService implements Response.ErrorListener {
                     @Override
                     public void error(ZenneroError errorMessage) {
                         Timber.i("Failed to refresh session, error : " + errorMessage);
+                        if (ApiService.this.mDelegate != null)
+                            ApiService.this.mDelegate.error(errorMessage);
                     }
                 });
             }
@@ -239,6 +241,8 @@ public class ApiService implements Response.ErrorListener {
                     @Override
                     public void error(ZenneroError errorMessage) {
                         Timber.i("Failed to refresh session, error : " + errorMessage);
+                        if (ApiService.this.mDelegate != null)
+                            ApiService.this.mDelegate.error(errorMessage);
                     }
                 });
             }
@@ -256,8 +260,8 @@ public class ApiService implements Response.ErrorListener {
     }
 
     /**
-     * An expired session is handled here before any delegate sees it, so the delegate only learns
-     * the outcome through the retried request.
+     * An expired session is handled here before any delegate sees it, so the delegate learns the
+     * outcome through the retried request or the failed login.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
