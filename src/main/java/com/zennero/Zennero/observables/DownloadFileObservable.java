@@ -44,6 +44,9 @@ public class DownloadFileObservable {
                             subscriber.onCompleted();
                             Slog.wtf(getClass(), "downloader onNext called with no " +
                                                          "exception");
+                        } else {
+                            subscriber.onNext(dest);
+                            subscriber.onCompleted();
                         }
                     } else {
                         subscriber.onError(new IllegalStateException("DownloadFileObservable : dest file not found"));
