@@ -54,6 +54,7 @@ public class ZenneroOpenMxPlayer implements MusicPlayer,PlayerEvents {
 	@Override
 	public void play(Context context, AbstractMusic song, boolean needScUrl) {
 		// Stop the previous player first so the old source ends before the new one starts.
+		retryHandler.removeCallbacksAndMessages(null);
 		if(player != null){
 			player.stop();
 			player=null;
@@ -133,6 +134,7 @@ public class ZenneroOpenMxPlayer implements MusicPlayer,PlayerEvents {
 	private int retry;
 	@Override
 	public void cleanup() {
+		retryHandler.removeCallbacksAndMessages(null);
 		if(player != null){
 			player.stop();
 			player = null;
@@ -179,7 +181,7 @@ public class ZenneroOpenMxPlayer implements MusicPlayer,PlayerEvents {
 				@Override
 				public void run() {
 					if(getNowPlayingSong()!=null) {
-						player = new OpenMXPlayer();
+						player = new OpenMXPlayer(ZenneroOpenMxPlayer.this);
 						player.setDataSource(getNowPlayingSong().getPreviewUrl());
 						player.play();
 					}
