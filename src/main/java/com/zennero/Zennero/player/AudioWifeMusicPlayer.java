@@ -31,6 +31,7 @@ public class AudioWifeMusicPlayer implements MusicPlayer {
 
         private final WeakReference<Context> contextRef;
         private final AbstractMusic song;
+        private volatile Looper looper;
 
         public MusicLoader(Context context, AbstractMusic song) {
             this.contextRef = new WeakReference<Context>(context);
@@ -43,12 +44,16 @@ public class AudioWifeMusicPlayer implements MusicPlayer {
             // even while this thread sits in its looper.
             super.interrupt();
             with().release();
+            if (looper != null) {
+                looper.quit();
+            }
         }
 
         @Override
         public void run() {
             // give this thread its own looper
             Looper.prepare();
+            looper = Looper.myLooper();
 
             Context context = contextRef.get();
 
@@ -125,8 +130,8 @@ public class AudioWifeMusicPlayer implements MusicPlayer {
 
         Slog.wtf(getClass(), song.getPreviewUrl());
 
-        // Asking for the current song again does nothing. Any other song interrupts the previous
-        // loader first.
+        // Asking for the current song again only resumes it if paused. Any other song interrupts
+        // the previous loader first.
         if (nowPlayingSong == null || (nowPlayingSong != song && !nowPlayingSong.equals(song))) {
             if (loader != null) {
                 loader.interrupt();
@@ -135,6 +140,9 @@ public class AudioWifeMusicPlayer implements MusicPlayer {
 
             loader = new MusicLoader(context, song);
             loader.start();
+        } else if (status == PlayingStatus.PLAYING_STATUS_PAUSED) {
+            status = PlayingStatus.PLAYING_STATUS_PLAYING;
+            with().play();
         }
     }
 
@@ -172,6 +180,7 @@ public class AudioWifeMusicPlayer implements MusicPlayer {
     @Override
     public void cleanup() {
         status = PlayingStatus.PLAYING_STATUS_IDLE;
+        nowPlayingSong = null;
         with().release();
     }
 
