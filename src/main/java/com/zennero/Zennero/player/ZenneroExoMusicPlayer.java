@@ -71,6 +71,7 @@ public class ZenneroExoMusicPlayer implements MusicPlayer {
             } else {
                 status = PlayingStatus.PLAYING_STATUS_IDLE;
             }
+            notifyNewStatus();
         }
 
         @Override
@@ -171,6 +172,7 @@ public class ZenneroExoMusicPlayer implements MusicPlayer {
                 // With no song or URL, any earlier playback has already been stopped and nothing
                 // new starts.
                 if (music == null || music.getPreviewUrl() == null) return;
+                nowPlayingSong = music;
                 Uri uri = Uri.parse(music.getPreviewUrl());
                 status = PlayingStatus.PLAYING_STATUS_PREPARING;
                 Slog.i(ZenneroExoMusicPlayer.class, "Preparing to play music on uri:", uri);
