@@ -106,6 +106,9 @@ public class ZenneroMainThreadExoMusicPlayer implements MusicPlayer, ExoPlayer.L
             // iTunes previews are downloaded to a local file first, then played from disk
             currentSubscription = DownloadFileObservable.create(song.getPreviewUrl(), "audio.mp3").subscribe(new MySubscriber(context));
         } else {
+            if (currentSubscription != null && !currentSubscription.isUnsubscribed()) {
+                currentSubscription.unsubscribe();
+            }
             callback = new RendererBuilderCallback();
             Uri uri = Uri.parse(song.getPreviewUrl());
             // The final 1 matches the single renderer slot the player was created with.
@@ -115,6 +118,9 @@ public class ZenneroMainThreadExoMusicPlayer implements MusicPlayer, ExoPlayer.L
                 player.prepare(audioRenderer);
                 player.setPlayWhenReady(true);
                 player.addListener(this);
+                if (isMuted) {
+                    player.sendMessage(audioRenderer, 1, 0f);
+                }
             }
         }
     }
@@ -256,6 +262,9 @@ public class ZenneroMainThreadExoMusicPlayer implements MusicPlayer, ExoPlayer.L
                 player.prepare(audioRenderer);
                 player.setPlayWhenReady(true);
                 player.addListener(ZenneroMainThreadExoMusicPlayer.this);
+                if (isMuted) {
+                    player.sendMessage(audioRenderer, 1, 0f);
+                }
             }
         }
     }
