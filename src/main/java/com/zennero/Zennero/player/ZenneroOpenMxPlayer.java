@@ -51,6 +51,7 @@ public class ZenneroOpenMxPlayer  implements MusicPlayer, PlayerEvents {
     @Override
     public void play(Context context, AbstractMusic song, boolean needScSong) {
         // The previous decoder is stopped and dropped before a new one is made for the next song.
+        retryHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.stop();
             player = null;
@@ -119,6 +120,7 @@ public class ZenneroOpenMxPlayer  implements MusicPlayer, PlayerEvents {
 
     @Override
     public void cleanup() {
+        retryHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.stop();
             player = null;
@@ -161,7 +163,7 @@ public class ZenneroOpenMxPlayer  implements MusicPlayer, PlayerEvents {
                 @Override
                 public void run() {
                     if (getNowPlayingSong() != null) {
-                        player = new OpenMXPlayer();
+                        player = new OpenMXPlayer(ZenneroOpenMxPlayer.this);
                         player.setDataSource(getNowPlayingSong().getPreviewUrl());
                         player.play();
                     }
