@@ -81,7 +81,7 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
 
     private MusicTaskThread myWorker;
 
-    private ArrayList<MusicPlayerStatusChangeListener> listeners;
+    private ArrayList<MusicPlayerStatusChangeListener> listeners = new ArrayList<MusicPlayerStatusChangeListener>();
 
     private void runOnSeparateThread(Runnable r) {
         // cleanup quits the worker and sets it to null, so the next queued task starts a fresh
@@ -252,6 +252,11 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
                             }
                         }
 
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
+
                         // Status is reset before the new source is set, so a failed load below
                         // leaves the player idle.
                         status = PlayingStatus.PLAYING_STATUS_IDLE;
@@ -336,6 +341,11 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
                         status = PlayingStatus.PLAYING_STATUS_PAUSED;
                         notifyNewStatus();
                     } else {
+                        try {
+                            getPlayer().reset();
+                        } catch (IllegalStateException e) {
+                            Slog.exception(e);
+                        }
                         nowPlayingSong = null;
                         needScSong = false;
                         status = PlayingStatus.PLAYING_STATUS_IDLE;
@@ -400,37 +410,49 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
     }
 
     /**
-     * This runs on the calling thread, not the worker. Only a paused, preparing or playing player
-     * is stopped and released. An idle player is kept and reused by a later init.
+     * This runs on the calling thread, not the worker. The player is detached here and torn down
+     * on the worker once its current task ends. Only a paused, preparing or playing player is
+     * stopped first, and every player is released.
      */
     @Override
     public void cleanup() {
         Slog.i(ZenneroStackMusicPlayer.class, "cleaning up myself");
 
-        if (player != null) {
-            switch (status) {
-                case PLAYING_STATUS_PAUSED:
-                case PLAYING_STATUS_PREPARING:
-                case PLAYING_STATUS_PLAYING:
+        final MediaPlayer oldPlayer = getPlayer();
+        final PlayingStatus oldStatus = status;
+        final MusicTaskThread oldWorker = myWorker;
+        setPlayer(null);
+        status = PlayingStatus.PLAYING_STATUS_IDLE;
+        Runnable releaseTask = new Runnable() {
+            @Override
+            public void run() {
+                if (oldPlayer != null) {
+                    switch (oldStatus) {
+                        case PLAYING_STATUS_PAUSED:
+                        case PLAYING_STATUS_PREPARING:
+                        case PLAYING_STATUS_PLAYING:
 
-                    try {
-                        getPlayer().stop();
-                        getPlayer().release();
-                        getPlayer().setOnCompletionListener(null);
-                        getPlayer().setOnErrorListener(null);
-                        getPlayer().setOnSeekCompleteListener(null);
-                        getPlayer().setOnPreparedListener(null);
-                    } catch (IllegalStateException e) {
-                        Slog.exception(e);
-                    } finally {
-                        setPlayer(null);
-                        status = PlayingStatus.PLAYING_STATUS_IDLE;
+                            try {
+                                oldPlayer.stop();
+                            } catch (IllegalStateException e) {
+                                Slog.exception(e);
+                            }
+                            break;
+                        default:
+                            break;
                     }
-                    break;
-                default:
-                    break;
+                    oldPlayer.release();
+                    oldPlayer.setOnCompletionListener(null);
+                    oldPlayer.setOnErrorListener(null);
+                    oldPlayer.setOnSeekCompleteListener(null);
+                    oldPlayer.setOnPreparedListener(null);
+                }
+                if (oldWorker != null) {
+                    // quit discards tasks still queued on the worker.
+                    oldWorker.quit();
+                }
             }
-        }
+        };
 
         if (timer != null) {
             timer.cancel();
@@ -441,14 +463,17 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
             listeners.clear();
         }
 
-        if (myWorker != null) {
+        if (myWorker != null && myWorker.myHandler != null && myWorker.isAlive()) {
             try {
-                // quit discards tasks still queued on the worker.
-                myWorker.quit();
+                // The release task runs before any queued task and then quits the worker.
+                myWorker.myHandler.postAtFrontOfQueue(releaseTask);
                 myWorker = null;
             } catch (Exception e) {
                 Slog.exception(e);
             }
+        } else {
+            releaseTask.run();
+            myWorker = null;
         }
     }
 
@@ -506,6 +531,10 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
             // again.
             mp.stop();
             mp.reset();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             status = PlayingStatus.PLAYING_STATUS_IDLE;
             nowPlayingSong = null;
             needScSong = false;
@@ -555,8 +584,8 @@ public class ZenneroStackMusicPlayer implements MusicPlayer {
 
 
     public void addListener(MusicPlayerStatusChangeListener listener) {
-        // Calls made before preparePlayer has run on the worker are dropped because the list is
-        // still null. Duplicate and null listeners are ignored.
+        // The list exists from construction, so calls made before preparePlayer has run on the
+        // worker are kept. Duplicate and null listeners are ignored.
         if (listener != null && listeners != null) {
             if (listeners.indexOf(listener) == -1) {
                 listeners.add(listener);
