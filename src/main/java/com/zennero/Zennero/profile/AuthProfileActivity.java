@@ -138,6 +138,8 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
             // The offset is the count already loaded, e.g. 20 beats shown means the next request
             // starts at 20.
             UserService.with().sharedBeats(SBUser.currentUser().getUserId(), beats.size(), sharedBeatHandler);
+        } else if (options() != null && options().containsKey("userId")) {
+            UserService.with().sharedBeats(options().getInt("userId"), beats.size(), sharedBeatHandler);
         } else {
             UserService.with().sharedBeats(mAdapter.user.getUserId(), beats.size(), sharedBeatHandler);
         }
@@ -252,11 +254,11 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
 
             beats.addAll(object.beat);
 
-            // The placeholder shows only when nothing is loaded; the adapter is notified only when
-            // there are rows.
+            // The placeholder shows only when nothing is loaded; the adapter is notified either way.
             if (beats.size() == 0 && object.beat.size() == 0) {
                 placeholderLayout.setVisibility(View.VISIBLE);
                 placeholderTextView.setText(R.string.no_available_beat);
+                mAdapter.notifyDataSetChanged();
             } else {
                 placeholderLayout.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
@@ -265,7 +267,9 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
         }
 
         @Override public void error(ZenneroError errorMessage) {
-
+            listView.hideMoreProgress();
+            listView.getSwipeToRefresh().setRefreshing(false);
+            refreshingBeats = false;
         }
     };
 
