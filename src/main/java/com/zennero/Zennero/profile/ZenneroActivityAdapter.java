@@ -101,7 +101,7 @@ public class ZenneroActivityAdapter extends RecyclerView.Adapter<ZenneroActivity
                     holder.user_icon.setImageResource(R.drawable.ic_launcher);
                 }
 
-                if (activity.getBeat() != null) {
+                if (activity.getBeat() != null && activity.getUser() != null) {
                     //Username
                     holder.username.setText(activity.getUser().getUsername());
                 } else if (activity.getUser() != null) {
@@ -247,6 +247,11 @@ public class ZenneroActivityAdapter extends RecyclerView.Adapter<ZenneroActivity
                         //Message
                         holder.message.setText(R.string.user_activity_new_update);
                         holder.type_icon.setVisibility(View.INVISIBLE);
+                        break;
+
+                    default:
+                        holder.acceptLayout.setVisibility(View.GONE);
+                        holder.message.setText("");
                         break;
                 }
 
