@@ -47,7 +47,7 @@ public class SearchBeatFragment extends Fragment implements BeatListView.DataSou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered here and unregistered in onDestroy. Events posted before this view exists are
+        // Registered here and unregistered in onDestroyView. Events posted before this view exists are
         // not received.
         AppController.getInstance().getEventBus().register(this);
 
@@ -78,6 +78,9 @@ public class SearchBeatFragment extends Fragment implements BeatListView.DataSou
 
     @Override
     public void success(SearchBeatEndPoint object) {
+        if (beatListView == null) {
+            return;
+        }
         if (object != null) {
             // The list is refilled in place, and the view reads this same list through
             // beatListViewDataSource.
@@ -106,6 +109,9 @@ public class SearchBeatFragment extends Fragment implements BeatListView.DataSou
     }
 
     private void showNoMatchResult() {
+        if (singleMessageButtonView == null) {
+            return;
+        }
         singleMessageButtonView.setVisibility(View.VISIBLE);
         beatListView.setVisibility(View.GONE);
     }
@@ -128,8 +134,8 @@ public class SearchBeatFragment extends Fragment implements BeatListView.DataSou
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         ButterKnife.reset(this);
         AppController.getInstance().getEventBus().unregister(this);
