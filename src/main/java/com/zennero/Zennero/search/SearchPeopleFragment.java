@@ -89,6 +89,9 @@ public class SearchPeopleFragment extends Fragment implements ApiServiceDelegate
 
     @Override
     public void success(UsersEndPoint object) {
+        if (userList == null) {
+            return;
+        }
         if (object != null) {
             ArrayList<User> items = new ArrayList<>();
             for (User user : object.user) {
@@ -112,6 +115,9 @@ public class SearchPeopleFragment extends Fragment implements ApiServiceDelegate
     }
 
     private void showNoMatchResult() {
+        if (singleMessageButtonView == null) {
+            return;
+        }
         singleMessageButtonView.setVisibility(View.VISIBLE);
         userList.setVisibility(View.GONE);
     }
@@ -134,8 +140,8 @@ public class SearchPeopleFragment extends Fragment implements ApiServiceDelegate
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         ButterKnife.reset(this);
         AppController.getInstance().getEventBus().unregister(this);
