@@ -158,6 +158,11 @@ public class NotificationSettingFragment extends PreferenceFragment {
     }
 
     private void setSelectedPreference(PreferenceCategory prefCategory, int childPrefIndex) {
+        for (int i = 0; i < prefCategory.getPreferenceCount(); i++) {
+            if (i != childPrefIndex) {
+                ((CheckBoxPreference) prefCategory.getPreference(i)).setChecked(false);
+            }
+        }
         ((CheckBoxPreference) prefCategory.getPreference(childPrefIndex)).setChecked(true);
     }
 
