@@ -50,9 +50,9 @@ public class BeatCreator {
 
 	//call this anytime we want to clean the temporary objects held by the singleton
 	public void clearInstanceData() {
-		// After this, getBeat() returns null until clearData drops the instance. getBeat() results
+		// After this, getBeat() returns a new, empty Beat. getBeat() results
 		// are dereferenced in submit, setMoodName and setMoodColorHex.
-		beat = null;
+		beat = new Beat();
 		postFacebookToken = null;
 		moodName = null;
 		moodColorHex = null;
