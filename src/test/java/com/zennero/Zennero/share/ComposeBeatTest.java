@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -129,6 +130,15 @@ public class ComposeBeatTest {
     }
 
     @Test
+    public void theMoodRowStillPicksAMoodAfterTheScreenIsRecreated() throws Exception {
+        ComposeBeatActivity compose = ComposeFlow.openCompose("alice@example.com", "alicepass1");
+        ActivityController<ComposeBeatActivity> again = Robolectric.buildActivity(ComposeBeatActivity.class, compose.getIntent()).setup();
+        again.recreate();
+        pickMood(again.get(), "Calm");
+        assertTrue(StandIn.texts(again.get()).contains("calm"));
+    }
+
+    @Test
     public void placesNearTheDeviceComeNearestFirst() throws Exception {
         ComposeBeatActivity compose = ComposeFlow.openCompose("alice@example.com", "alicepass1");
         Location here = new Location("gps");
@@ -173,6 +183,7 @@ public class ComposeBeatTest {
         final MentionActivity mention = Robolectric.buildActivity(MentionActivity.class, shadowOf(compose).getNextStartedActivity()).setup().get();
         ((SearchView) mention.findViewById(R.id.searchView)).setQuery("bob beats", true);
         StandIn.waitFor(() -> mention.findViewById(R.id.singleMessageButtonView).getVisibility() == android.view.View.VISIBLE);
+
     }
 
     @Test

@@ -159,8 +159,9 @@ public class ComposeBeatActivity extends BaseActivity {
                     add(R.id.pickLocationRow, pickLocation, "pickLocation").
                     commit();
         }else{
-            // Only pickSong and pickLocation are looked up here.
+            // The row fragments are looked up here.
             pickSong = (TransformPickSongFragment)getSupportFragmentManager().findFragmentById(R.id.pickSongRow);
+            pickMood = (TransformPickMoodFragment)getSupportFragmentManager().findFragmentById(R.id.pickMoodRow);
             pickLocation = (TransformPickLocationFragment)getSupportFragmentManager().findFragmentById(R.id.pickLocationRow);
         }
 
@@ -452,6 +453,9 @@ public class ComposeBeatActivity extends BaseActivity {
     public static class MoodRowFragment extends TransformPickMoodFragment {
         public MoodRowFragment(String randomColor) {
             super(randomColor);
+        }
+
+        public MoodRowFragment() {
         }
 
         @Override
@@ -891,6 +895,12 @@ public class ComposeBeatActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (dialog != null) {
+                    try {
+                        dialog.dismiss();
+                    } catch (Throwable t) {
+                    }
+                }
                 AlertDialogUtils.show(ComposeBeatActivity.this, e.getMessage() != null && !e.getMessage().isEmpty() ? e.getMessage() : "Unknown failure");
             }
 
