@@ -121,8 +121,13 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
                 // it already exists.
                 if (isGooglePlayServicesAvailable() && mGoogleApiClient == null) {
                     buildGoogleApiClient();
+                    mGoogleApiClient.connect();
                 } else if (isGooglePlayServicesAvailable() && mGoogleApiClient != null) {
-                    loadData();
+                    if (mGoogleApiClient.isConnected()) {
+                        loadData();
+                    } else {
+                        mGoogleApiClient.connect();
+                    }
                 }
             }
         });
@@ -198,6 +203,10 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
+        if (!connectionResult.hasResolution()) {
+            showError(ERROR_TYPE.NO_LOCATION_SERVICE_AVAILABLE);
+            return;
+        }
         try {
             // Starts the Play Services resolution flow; its result comes back under
             // REQUEST_LOCATION_RESOLUTION.
@@ -205,6 +214,18 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             AlertDialogUtils.show(this, e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION_RESOLUTION) {
+            if (resultCode == RESULT_OK && mGoogleApiClient != null) {
+                mGoogleApiClient.connect();
+            } else {
+                showError(ERROR_TYPE.NO_LOCATION_SERVICE_AVAILABLE);
+            }
         }
     }
 
