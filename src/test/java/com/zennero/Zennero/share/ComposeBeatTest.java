@@ -184,6 +184,11 @@ public class ComposeBeatTest {
         ((SearchView) mention.findViewById(R.id.searchView)).setQuery("bob beats", true);
         StandIn.waitFor(() -> mention.findViewById(R.id.singleMessageButtonView).getVisibility() == android.view.View.VISIBLE);
 
+        // A later search that finds someone shows the list again.
+        ((SearchView) mention.findViewById(R.id.searchView)).setQuery("bob", true);
+        final ListView users = (ListView) mention.findViewById(R.id.listView);
+        StandIn.waitFor(() -> users.getAdapter().getCount() == 1);
+        assertEquals(android.view.View.VISIBLE, users.getVisibility());
     }
 
     @Test

@@ -113,10 +113,12 @@ public class MentionActivity extends BaseActivity implements ApiServiceDelegate<
         mergedItems.clear();
         mergedItems.addAll(object.user);
         mAdapter.notifyDataSetChanged();
-        // An empty result shows the message view; the list comes back only through the retry
-        // button.
+        // An empty result shows the message view; any other result shows the list.
         if (mergedItems.size() == 0) {
             showNoUser();
+        } else {
+            singleMessageButtonView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
     }
 
