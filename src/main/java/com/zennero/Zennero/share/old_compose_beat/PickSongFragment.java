@@ -50,6 +50,7 @@ public class PickSongFragment extends PickBeatElementFragment implements View.On
         public void success(ArrayList<AbstractMusic> object) {
             items.clear();
             items.addAll(object);
+            if (listView == null) return;
             mAdapter = new AbstractSongAdapter(items);
             listView.setAdapter(mAdapter);
             mAdapter.setDelegate(PickSongFragment.this);
@@ -80,6 +81,7 @@ public class PickSongFragment extends PickBeatElementFragment implements View.On
         public void success(ArrayList<AbstractMusic> object) {
             items.clear();
             items.addAll(object);
+            if (listView == null) return;
 
             if(mAdapter!=null){
                 mAdapter.notifyDataSetChanged();
@@ -136,6 +138,7 @@ public class PickSongFragment extends PickBeatElementFragment implements View.On
     }
 
     private void showNoSong() {
+        if (singleMessageButtonView == null || listView == null) return;
         singleMessageButtonView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
