@@ -99,6 +99,7 @@ public class MoodCardCell extends View {
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 3; j++) {
                     final ImageView img = new ImageView(getContext());
+                    final boolean[] inDraw = {true};
                     // Gives the detached ImageView bounds so it has an area to draw into.
                     img.layout(0,0,squareLength,squareLength);
                     Picasso.with(getContext()).setDebugging(true);
@@ -107,11 +108,14 @@ public class MoodCardCell extends View {
                             .placeholder(R.drawable.ic_loadingbeat800)
                             .into(img, new Callback() {
                                 @Override public void onSuccess() {
-                                    img.invalidate();
+                                    if (!inDraw[0]) {
+                                        MoodCardCell.this.invalidate();
+                                    }
                                 }
 
                                 @Override public void onError() {}
                             });
+                    inDraw[0] = false;
                     canvas.save();
                     canvas.translate(j * squareLength, i * squareLength);
                     img.draw(canvas);
