@@ -1,5 +1,6 @@
 package com.zennero.Zennero.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,7 +41,7 @@ public class MoodNamePopupWindow extends PopupWindow implements
         setAnimationStyle(R.style.PopupAnimation);
         // Constructing the popup already shows it, centred and 100px down. Changes made after
         // showing only apply through update().
-        showAtLocation(view, Gravity.CENTER, 0, 100);
+        showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 100);
         setFocusable(true);
         setTouchable(true);
         update();
