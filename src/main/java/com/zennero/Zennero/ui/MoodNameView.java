@@ -196,10 +196,10 @@ public class MoodNameView extends LinearLayout {
 
     /**
      * Rows move relative to their current position. E.g. with header 50, rows 60 each and margin
-     * 360px: first row +410, second +470, third +530.
+     * 300px: first row +350, second +410, third +470.
      */
     public void reset() {
-        int bottomMargin = CommonUtils.DpToPx(getContext(), 180);
+        int bottomMargin = CommonUtils.DpToPx(getContext(), 150);
         int firstLast = header_row.getHeight() + bottomMargin;
         int secondLast = first_row.getHeight() + bottomMargin
                 + header_row.getHeight();
