@@ -70,6 +70,8 @@ public class SpringButton extends ImageView {
 		} else {
 			if (e.getAction() == MotionEvent.ACTION_UP) {
 				onUp();	
+			} else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+				scaleSpring.setEndValue(1);
 			}
 			result = super.onTouchEvent(e);
 		}
