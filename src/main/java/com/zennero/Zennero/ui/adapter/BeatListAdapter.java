@@ -114,6 +114,7 @@ public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
       // Each bind clears the play icon, so a reused row never keeps an earlier play image.
       beatHolder.playButton.setImageResource(android.R.color.transparent);
+      beatHolder.progressView.setVisibility(View.GONE);
       final Beat finalBeat = beat;
       beatHolder.playButton.setOnClickListener(new View.OnClickListener() {
         @Override
