@@ -60,6 +60,11 @@ public class ExploreUser extends BaseUnit {
 		return getUser().equals(((ExploreUser) o).getUser());
 	}
 
+	@Override
+	public int hashCode() {
+		return getUser() == null ? 0 : getUser().hashCode();
+	}
+
 	public String getReason() {
 		return reason;
 	}
