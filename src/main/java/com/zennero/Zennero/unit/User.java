@@ -255,7 +255,7 @@ public class User extends BaseUnit {
             }
 
             temp = dataObject.get(artistGroupKey);
-            if (temp != null && temp.isJsonPrimitive()) {
+            if (temp != null && temp.isJsonObject()) {
                 result.setArtistGroup(ArtistGroup.newArtistGroup(temp));
             }
 
