@@ -78,8 +78,8 @@ public class CoachMarkInjector {
         parent.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The frame and shadow are created and added only on the first show. Later calls
-                // reuse them.
+                // The frame and shadow are added on the first show after creation or dismiss. Later
+                // calls reuse them.
                 if (frame == null) {
                     frame = new FrameLayout(parent.getContext());
                     ViewGroup.LayoutParams lp;
@@ -140,6 +140,7 @@ public class CoachMarkInjector {
         // hide all coach mark layout
         if (frame != null) {
             parent.removeView(frame);
+            frame = null;
 
             if (shadow != null) {
                 parent.removeView(shadow);
