@@ -83,10 +83,10 @@ public class UISearchView extends RelativeLayout implements View.OnClickListener
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Keeps the sizes offered by the parent so that onDraw can size the background to them.
-        width = MeasureSpec.getSize(widthMeasureSpec);
-        height = MeasureSpec.getSize(heightMeasureSpec);
+        // Keeps the measured size so that onDraw can size the background to it.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
     }
 
     @Override
