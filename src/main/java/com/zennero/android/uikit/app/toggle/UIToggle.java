@@ -94,8 +94,8 @@ public class UIToggle extends View {
         // Width is capped at the background's intrinsic width before padding is added. For
         // example, a 100px background with 5px padding on each side measures 110px when the parent
         // allows at least 100.
-        width = Math.min(MeasureSpec.getSize(widthMeasureSpec), background.getIntrinsicWidth()) + paddingLeft + paddingRight;
-        height = Math.min(MeasureSpec.getSize(heightMeasureSpec), background.getIntrinsicHeight());
+        width = (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? background.getIntrinsicWidth() : Math.min(MeasureSpec.getSize(widthMeasureSpec), background.getIntrinsicWidth())) + paddingLeft + paddingRight;
+        height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? background.getIntrinsicHeight() : Math.min(MeasureSpec.getSize(heightMeasureSpec), background.getIntrinsicHeight());
         setMeasuredDimension(width, height);
     }
 
@@ -134,7 +134,7 @@ public class UIToggle extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN) onDown(event);
-        else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN) onUp(event);
+        else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) onUp(event);
         else if(event.getAction() == MotionEvent.ACTION_MOVE) onMove(event);
 
         // Consumes every touch so that the move and up events keep arriving.
