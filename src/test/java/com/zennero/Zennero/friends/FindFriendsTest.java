@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: finding friends, from the program's start (Init → the main screen, signed in → the
+ * Finding friends, from the program's start (Init → the main screen, signed in → the
  * toolbar's profile button → the profile's find-friends item): the device's contacts and Facebook
  * friends, against the stand-in backend.
  */

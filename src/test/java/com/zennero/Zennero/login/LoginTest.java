@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: sign up, sign in with email and with Facebook, reset the password, from the program's
+ * Sign up, sign in with email and with Facebook, reset the password, from the program's
  * start (Init → the main screen → the toolbar's profile button → sign in), and log out from the
  * settings, against the stand-in.
  */

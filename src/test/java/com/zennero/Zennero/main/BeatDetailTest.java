@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: a beat's detail, reached as a person reaches it from the program's start (Init → the
+ * A beat's detail, reached as a person reaches it from the program's start (Init → the
  * main screen → the feed → a tap on the beat): its texts and echoes, its song playing and stopping,
  * like / unlike, who liked it, echoing it, reporting it and deleting one's own, all against the
  * stand-in backend.

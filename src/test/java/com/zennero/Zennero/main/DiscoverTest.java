@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the discover tab of the main screen, reached from the program's start (Init → the
+ * The discover tab of the main screen, reached from the program's start (Init → the
  * main screen, signed in → its second tab): suggested people and opening their profiles, and
  * beats by mood, against the stand-in backend.
  */

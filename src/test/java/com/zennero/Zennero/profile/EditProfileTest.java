@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: editing one's profile (description, private mode, pictures) and changing the
+ * Editing one's profile (description, private mode, pictures) and changing the
  * password, from Init → main screen → own profile → edit, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: profiles, follows, follower lists and the activity feed, reached from Init as a person
+ * Profiles, follows, follower lists and the activity feed, reached from Init as a person
  * reaches them, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

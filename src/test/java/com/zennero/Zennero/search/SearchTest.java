@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: search, from the program's start (Init → the main screen, signed in → its search
+ * Search, from the program's start (Init → the main screen, signed in → its search
  * button): people, beats, topics and no match, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

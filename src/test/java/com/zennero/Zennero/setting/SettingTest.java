@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the settings, from the program's start (Init → the main screen, signed in → the
+ * The settings, from the program's start (Init → the main screen, signed in → the
  * toolbar's profile button → the profile header's setting button): their items and the intents
  * they send, and the notification preferences, against the stand-in backend.
  */
