@@ -22,7 +22,7 @@ import timber.log.Timber;
  */
 public class FFmpeg {
     private String cmdAbsPath = null;
-    private File lastCompoesdVideo = null;
+    private File lastComposedVideo = null;
     private boolean isConvertingAudio;
 
     public FFmpeg() throws IOException, InterruptedException {
@@ -74,9 +74,9 @@ public class FFmpeg {
             if (exitCode == 0) {
                 // The path is kept only on success, so a failed run never hands back a stale
                 // video.
-                lastCompoesdVideo = tmpOutputFile;
+                lastComposedVideo = tmpOutputFile;
             } else {
-                lastCompoesdVideo = null;
+                lastComposedVideo = null;
             }
             return exitCode;
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class FFmpeg {
 
     public File composeAndGetOuputFile(File imagePath, File audioPath) {
         int exitCode = compile(imagePath.getAbsolutePath(), audioPath.getAbsolutePath());
-        return (exitCode == 0) ? lastCompoesdVideo : null;
+        return (exitCode == 0) ? lastComposedVideo : null;
     }
 
     public String getLibAbsPathFromAssets() {

@@ -19,7 +19,7 @@ public class ZenneroOpenMxPlayer implements MusicPlayer,PlayerEvents {
 	/**
 	 * Extra attempts after an error; with 3, a song gets up to four tries in total.
 	 */
-	public static int MAX_RETIRES=3;
+	public static int MAX_RETRIES=3;
 
 	public ZenneroOpenMxPlayer(){
 		init();
@@ -173,7 +173,7 @@ public class ZenneroOpenMxPlayer implements MusicPlayer,PlayerEvents {
 	@Override
 	public void onError() {
 		Log.i(TAG, "onError");
-		if(retry < MAX_RETIRES) {
+		if(retry < MAX_RETRIES) {
 			Log.i(TAG, "Retry "+retry+" ......");
 			retry++;
 			// Retry after 1500 ms, and only if a song is still set.

@@ -18,7 +18,7 @@ public class ZenneroOpenMxPlayer  implements MusicPlayer, PlayerEvents {
     private AbstractMusic mNowPlayingSong;
     private int retry;
     private Handler retryHandler = new Handler();
-    public static int MAX_RETIRES = 3;
+    public static int MAX_RETRIES = 3;
 
     public ZenneroOpenMxPlayer() {
         init();
@@ -153,9 +153,9 @@ public class ZenneroOpenMxPlayer  implements MusicPlayer, PlayerEvents {
     @Override
     public void onError() {
         Log.i(TAG, "onError");
-        // With MAX_RETIRES at 3, retries are logged as 0, 1 and 2, and a fourth error stops
+        // With MAX_RETRIES at 3, retries are logged as 0, 1 and 2, and a fourth error stops
         // retrying.
-        if (retry < MAX_RETIRES) {
+        if (retry < MAX_RETRIES) {
             Log.i(TAG, "Retry " + retry + " ......");
             retry++;
             // retry the current song after a short delay
