@@ -3,6 +3,7 @@ package com.zennero.Zennero.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,7 @@ public class EmailRegisterFragment extends BaseFragment {
 
 		pwdInputBox.setIcon(R.drawable.login_password_form_icon);
 		pwdInputBox.setHint("password");
-		// 129: text class with password variation
-		pwdInputBox.setInputType(129);
+		pwdInputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		submitButton.setText("Create new account");
 		submitButton.setOnClickListener(OnSubmit);
