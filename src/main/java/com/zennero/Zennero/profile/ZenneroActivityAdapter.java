@@ -101,10 +101,8 @@ public class ZenneroActivityAdapter extends RecyclerView.Adapter<ZenneroActivity
                     holder.user_icon.setImageResource(R.drawable.ic_launcher);
                 }
 
-                if (activity.getBeat() != null && activity.getUser() != null) {
+                if (activity.getUser() != null) {
                     //Username
-                    holder.username.setText(activity.getUser().getUsername());
-                } else if (activity.getUser() != null) {
                     holder.username.setText(activity.getUser().getUsername());
                 }
                 holder.time.setText(CommonUtils.datetimeToString(activity.getPostTime()));

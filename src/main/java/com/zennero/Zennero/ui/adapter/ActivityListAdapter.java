@@ -90,9 +90,7 @@ public class ActivityListAdapter extends ArrayAdapter<ZenneroActivity> {
 
 			holder.time.setText(CommonUtils.datetimeToString(activity.getPostTime()));
 
-			if (activity.getBeat() != null && activity.getUser() != null) {
-				holder.username.setText(activity.getUser().getUsername());
-			} else if(activity.getUser() != null) {
+			if (activity.getUser() != null) {
 				holder.username.setText(activity.getUser().getUsername());
 			}
 			// A null type is treated as UNKNOWN, which falls through to the default branch and is
