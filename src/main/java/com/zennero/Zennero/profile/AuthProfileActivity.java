@@ -258,11 +258,10 @@ public class AuthProfileActivity extends BaseActivity implements ApiServiceDeleg
             if (beats.size() == 0 && object.beat.size() == 0) {
                 placeholderLayout.setVisibility(View.VISIBLE);
                 placeholderTextView.setText(R.string.no_available_beat);
-                mAdapter.notifyDataSetChanged();
             } else {
                 placeholderLayout.setVisibility(View.GONE);
-                mAdapter.notifyDataSetChanged();
             }
+            mAdapter.notifyDataSetChanged();
 
         }
 
