@@ -149,20 +149,7 @@ public class BeatFragment extends Fragment implements ModelDataChangeListener {
 	{
 		// Only a non-null response clears isLoadingMore. The list is refreshed either way.
 		if (response != null) {
-			if (isLoadingMore) {
-				isLoadingMore = false;
-				// The footer sits at echo count + 1; for example, 10 echoes put it at 11. This
-				// runs before insertObjects, so it still finds the footer where it was shown.
-				// Returns null if the footer is off screen.
-				View loadingCell = mLayoutManager.findViewByPosition(echoModel.numberOfItem()+1);
-				if (loadingCell!= null)
-				{
-					View progressView = loadingCell.findViewById(R.id.progress);
-					if (progressView != null) {
-						progressView.setVisibility(View.INVISIBLE);
-					}
-				}
-			}
+			stopLoadingMore();
 
 			if (response instanceof List) {
 				List<Echo> echoReference = (List<Echo>) response;
@@ -176,10 +163,21 @@ public class BeatFragment extends Fragment implements ModelDataChangeListener {
 	@Override
 	public void onRequestFail(ServerRequestManager.ServerRequest request, int code, String name, String message)
 	{
+		stopLoadingMore();
+	}
+
+	/**
+	 * Ends a pending page and hides its footer spinner.
+	 */
+	private void stopLoadingMore()
+	{
 		if (isLoadingMore) {
 			isLoadingMore = false;
+			// The footer sits at echo count + 1; for example, 10 echoes put it at 11. This
+			// runs before insertObjects, so it still finds the footer where it was shown.
+			// Returns null if the footer is off screen.
 			View loadingCell = mLayoutManager.findViewByPosition(echoModel.numberOfItem()+1);
-			if (loadingCell != null)
+			if (loadingCell!= null)
 			{
 				View progressView = loadingCell.findViewById(R.id.progress);
 				if (progressView != null) {

@@ -345,6 +345,19 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
      * Beats are fetched for an accepted follower, a public account or the user's own profile.
      * Otherwise they are fetched only when the displayed id equals the current user's id.
      */
+    /**
+     * Hides the spinner of the load-more row at n+1, if that row is on screen.
+     */
+    private void hideLoadMoreProgress() {
+        View loadMoreView = homeFragment.mLayoutManager.findViewByPosition(beatModel.numberOfItem() + 1);
+        if (loadMoreView != null) {
+            View progress = loadMoreView.findViewById(R.id.progress);
+            if (progress != null) {
+                progress.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
     private void downloadBeat() {
         if (displayUser != null) {
             if (FollowStatus.FOLLOW_STATUS_ACCEPTED_KEY.equalsIgnoreCase(displayUser.getFollowingStatus()) || !displayUser.isPrivateMode()
@@ -453,13 +466,7 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
                 if (!isProfileShowingBeatDetail) {
                     // Position n+1 is computed before the new beats are inserted, so it is the
                     // same load-more row onLoadMore revealed.
-                    View loadMoreView = homeFragment.mLayoutManager.findViewByPosition(beatModel.numberOfItem() + 1);
-                    if (loadMoreView != null) {
-                        View progress = loadMoreView.findViewById(R.id.progress);
-                        if (progress != null) {
-                            progress.setVisibility(View.INVISIBLE);
-                        }
-                    }
+                    hideLoadMoreProgress();
 
                 }
                 else {
@@ -486,13 +493,7 @@ public class ProfileFragment extends BaseFragment implements Scrollable {
             if (homeFragment.isLoadingMore) {
                 homeFragment.isLoadingMore = false;
                 if (!isProfileShowingBeatDetail) {
-                    View loadMoreView = homeFragment.mLayoutManager.findViewByPosition(beatModel.numberOfItem() + 1);
-                    if (loadMoreView != null) {
-                        View progress = loadMoreView.findViewById(R.id.progress);
-                        if (progress != null) {
-                            progress.setVisibility(View.INVISIBLE);
-                        }
-                    }
+                    hideLoadMoreProgress();
                 }
             }
         }
