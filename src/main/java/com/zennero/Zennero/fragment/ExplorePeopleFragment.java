@@ -142,12 +142,12 @@ public class ExplorePeopleFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Returns an empty string when there is no username. A count above zero uses the format with
-	 * the name and the count; otherwise the format with the name only.
+	 * Returns an empty string when there is no value or no username. A count above zero uses the
+	 * format with the name and the count; otherwise the format with the name only.
 	 */
 	private String getReason(ExploreUser.Value value) {
 		String result = "";
-		if (value.getUsername() != null && !value.getUsername().isEmpty()) {
+		if (value != null && value.getUsername() != null && !value.getUsername().isEmpty()) {
 			if (value.getCount() > 0) {
 				result = String.format(
 						getString(R.string.explore_user_many_mutual),

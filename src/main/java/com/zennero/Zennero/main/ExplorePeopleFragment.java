@@ -116,12 +116,12 @@ public class ExplorePeopleFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Returns an empty string when there is no mutual username. A positive count uses the "many"
-     * format with the name and count; otherwise the single-name format is used.
+     * Returns an empty string when there is no value or no mutual username. A positive count uses
+     * the "many" format with the name and count; otherwise the single-name format is used.
      */
     private String getReason(ExploreUser.Value value) {
         String result = "";
-        if (value.getUsername() != null && !value.getUsername().isEmpty()) {
+        if (value != null && value.getUsername() != null && !value.getUsername().isEmpty()) {
             if (value.getCount() > 0)
                 result = String.format(getString(R.string.explore_user_many_mutual), value.getUsername(), value.getCount());
             else

@@ -20,9 +20,11 @@ public class ExploreUser extends BaseUnit {
 		JsonObject obj = new JsonObject();
 		
 		obj.addProperty(reasonKey, reason);
-		// Precondition: user and value must both be set. This method has no null guard for them.
-		obj.add(userKey, user.toJsonObject());
-		obj.add(valueKey, value.toJsonObject());
+		// The "user" and "value" keys are left out when the parser found none.
+		if(user != null)
+			obj.add(userKey, user.toJsonObject());
+		if(value != null)
+			obj.add(valueKey, value.toJsonObject());
 		
 		return obj;
 	}
