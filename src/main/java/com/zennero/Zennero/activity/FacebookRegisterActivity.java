@@ -142,7 +142,7 @@ public class FacebookRegisterActivity extends BaseActivity {
 
         // prepare the video player
         VideoView  videoView = (VideoView) findViewById(R.id.videoview);
-        Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131165187");
+        Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.welcome_video);
         videoView.setVideoURI(video);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

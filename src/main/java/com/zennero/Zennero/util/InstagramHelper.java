@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.zennero.Zennero.R;
 import com.zennero.Zennero.core.AppController;
 import com.zennero.Zennero.network.SBUser;
 
@@ -22,7 +23,7 @@ public class InstagramHelper {
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, captionText);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Meet new friends on Zennero, #zennero");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://" + context.getPackageName() + "/2130837809"));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.instagram_share_image));
             // Targets the Instagram package directly instead of offering a chooser.
             shareIntent.setPackage("com.instagram.android");
             context.startActivity(shareIntent);

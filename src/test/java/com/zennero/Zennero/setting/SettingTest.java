@@ -125,7 +125,7 @@ public class SettingTest {
         Intent intent = sent();
         assertEquals("com.instagram.android", intent.getPackage());
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).endsWith("@alicemoon"));
-        assertEquals("android.resource://com.zennero.Zennero/2130837809", intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("android.resource://com.zennero.Zennero/" + R.drawable.instagram_share_image, intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
